@@ -1,0 +1,17 @@
+package kd.bos.dataentity.entity;
+
+import java.util.ArrayList;
+import java.util.Collection;
+
+/**
+ * Stand-in for the host platform: the rows of an entry collection or of a query result.
+ */
+public class DynamicObjectCollection extends ArrayList<DynamicObject> {
+
+    public DynamicObjectCollection() {
+    }
+
+    public DynamicObjectCollection(Collection<DynamicObject> rows) {
+        super(rows);
+    }
+}

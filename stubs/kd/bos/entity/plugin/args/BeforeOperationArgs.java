@@ -1,0 +1,13 @@
+package kd.bos.entity.plugin.args;
+
+import kd.bos.dataentity.entity.DynamicObject;
+
+/**
+ * Stand-in for the host platform: the arguments of one operation event.
+ */
+public class BeforeOperationArgs extends DataEntitiesArgs {
+
+    public BeforeOperationArgs(String operationKey, DynamicObject[] dataEntities) {
+        super(operationKey, dataEntities);
+    }
+}

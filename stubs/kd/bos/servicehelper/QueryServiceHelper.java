@@ -1,0 +1,25 @@
+package kd.bos.servicehelper;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.host.DataStore;
+import kd.bos.orm.query.QFilter;
+
+/**
+ * Stand-in for the host platform: flat queries on the in-memory store.
+ */
+public class QueryServiceHelper {
+
+    public static DynamicObjectCollection query(String entityName, String selectFields, QFilter[] filters) {
+        return DataStore.query(entityName, selectFields, filters);
+    }
+
+    public static DynamicObject queryOne(String entityName, String selectFields, QFilter[] filters) {
+        DynamicObjectCollection rows = DataStore.query(entityName, selectFields, filters);
+        return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    public static boolean exists(String entityName, QFilter[] filters) {
+        return DataStore.load(entityName, filters).length > 0;
+    }
+}
