@@ -1,6 +1,5 @@
 package kd.bos.host;
 
-import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -70,9 +69,6 @@ public final class JsonData {
             boolean midnight = calendar.get(Calendar.HOUR_OF_DAY) == 0 && calendar.get(Calendar.MINUTE) == 0
                     && calendar.get(Calendar.SECOND) == 0;
             return new SimpleDateFormat(midnight ? "yyyy-MM-dd" : "yyyy-MM-dd HH:mm:ss").format((Date) value);
-        }
-        if (value instanceof BigDecimal) {
-            return ((BigDecimal) value).toPlainString();
         }
         return value;
     }

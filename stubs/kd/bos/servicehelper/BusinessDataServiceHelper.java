@@ -28,7 +28,7 @@ public class BusinessDataServiceHelper {
         return rows.length == 0 ? null : rows[0];
     }
 
-    public static DynamicObject loadSingle(String entityName, String selectProperties, QFilter[] filters) {
+    public static DynamicObject loadSingle(String entityName, QFilter[] filters) {
         DynamicObject[] rows = DataStore.load(entityName, filters);
         return rows.length == 0 ? null : rows[0];
     }
