@@ -25,8 +25,4 @@ public class OperateOption {
     public boolean containsVariable(String name) {
         return variables.containsKey(name);
     }
-
-    public Map<String, String> getVariables() {
-        return variables;
-    }
 }

@@ -19,10 +19,6 @@ public class Log {
         write(Level.INFO, message, args);
     }
 
-    public void error(String message, Object... args) {
-        write(Level.SEVERE, message, args);
-    }
-
     private void write(Level level, String message, Object... args) {
         if (!logger.isLoggable(level)) {
             return;

@@ -1,25 +1,12 @@
 package kd.bos.entity.api;
 
 /**
- * Stand-in for the host platform: the outcome of a save through the import.
+ * Stand-in for the host platform: the outcome of a save through the import. Nothing reads it, so
+ * the stand-in keeps no more than that the save succeeded.
  */
 public class ApiResult {
 
-    private boolean success;
-    private Object data;
-
     public static ApiResult success(Object data) {
-        ApiResult result = new ApiResult();
-        result.success = true;
-        result.data = data;
-        return result;
-    }
-
-    public boolean getSuccess() {
-        return success;
-    }
-
-    public Object getData() {
-        return data;
+        return new ApiResult();
     }
 }
