@@ -118,9 +118,4 @@ public class QFilter {
         }
         return Arrays.asList(value);
     }
-
-    @Override
-    public String toString() {
-        return property + " " + cp + " " + value + (nests.isEmpty() ? "" : " " + nests.size() + " more");
-    }
 }
