@@ -7,8 +7,6 @@ import java.io.Writer;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -17,6 +15,8 @@ import kd.bos.orm.query.QCP;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
+import kd.taxc.tdm.common.util.DateUtils;
+import kd.taxc.tdm.common.util.StringUtil;
 
 /**
  * Rules and export of the tax reduction records for special groups (tdm_tsqt_reduct).
@@ -34,14 +34,8 @@ public class TsqtReductService {
         if (startDate == null || endDate == null) {
             return false;
         }
-        Calendar start = Calendar.getInstance();
-        start.setTime(startDate);
-        Calendar end = Calendar.getInstance();
-        end.setTime(endDate);
-        return start.get(Calendar.DAY_OF_MONTH) == 1
-                && start.get(Calendar.YEAR) == end.get(Calendar.YEAR)
-                && start.get(Calendar.MONTH) == end.get(Calendar.MONTH)
-                && end.get(Calendar.DAY_OF_MONTH) == end.getActualMaximum(Calendar.DAY_OF_MONTH);
+        return StringUtil.equals(DateUtils.format(startDate), DateUtils.format(DateUtils.getFirstDateOfMonth(startDate)))
+                && StringUtil.equals(DateUtils.format(endDate), DateUtils.format(DateUtils.getLastDateOfMonth(startDate)));
     }
 
     /**
@@ -65,15 +59,10 @@ public class TsqtReductService {
      */
     public String exportSheet(Long pkId) {
         DynamicObject data = BusinessDataServiceHelper.loadSingle(pkId, ENTITY);
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        Date startDate = data.getDate("startdate");
-        Date endDate = data.getDate("enddate");
         String[][] lines = {
                 {ResManager.loadKDString("税务组织", "TsqtReductService_1", MODULE, new Object[0]), data.getString("org.name")},
-                {ResManager.loadKDString("开始日期", "TsqtReductService_2", MODULE, new Object[0]),
-                        startDate == null ? null : dateFormat.format(startDate)},
-                {ResManager.loadKDString("结束日期", "TsqtReductService_3", MODULE, new Object[0]),
-                        endDate == null ? null : dateFormat.format(endDate)},
+                {ResManager.loadKDString("开始日期", "TsqtReductService_2", MODULE, new Object[0]), DateUtils.format(data.getDate("startdate"))},
+                {ResManager.loadKDString("结束日期", "TsqtReductService_3", MODULE, new Object[0]), DateUtils.format(data.getDate("enddate"))},
                 {ResManager.loadKDString("自主就业退役士兵", "TsqtReductService_4", MODULE, new Object[0]), amount(data, "zzjytysb")},
                 {ResManager.loadKDString("登记失业半年以上人员", "TsqtReductService_5", MODULE, new Object[0]), amount(data, "djsybnysry")},
                 {ResManager.loadKDString("建档立卡贫困人口", "TsqtReductService_6", MODULE, new Object[0]), amount(data, "jdlkpkrk")}
