@@ -15,7 +15,7 @@ public final class Values {
     private Values() {
     }
 
-    public static boolean isNumeric(Object value) {
+    private static boolean isNumeric(Object value) {
         if (value instanceof Number) {
             return true;
         }

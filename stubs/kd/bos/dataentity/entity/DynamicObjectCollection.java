@@ -1,7 +1,6 @@
 package kd.bos.dataentity.entity;
 
 import java.util.ArrayList;
-import java.util.Collection;
 
 /**
  * Stand-in for the host platform: the rows of an entry collection or of a query result.
@@ -9,9 +8,5 @@ import java.util.Collection;
 public class DynamicObjectCollection extends ArrayList<DynamicObject> {
 
     public DynamicObjectCollection() {
-    }
-
-    public DynamicObjectCollection(Collection<DynamicObject> rows) {
-        super(rows);
     }
 }

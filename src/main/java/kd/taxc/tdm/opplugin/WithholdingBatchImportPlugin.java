@@ -77,9 +77,8 @@ public class WithholdingBatchImportPlugin extends BatchImportPlugin {
                 String actualpayment = map.get("actualpayment").toString();
                 amount = amount.add(new BigDecimal(actualpayment));
             }
-            // Compared as text, so the scale must match too: items 10.5 and 0.50 add up to
-            // "11.00", and an amount of "11" is rejected.
-            if (!amount.toString().equals(data.getData().get("amount"))) {
+            // Compared as numbers, so items 10.5 and 0.50 match an amount of "11" or 11.
+            if (amount.compareTo(data.getData().getBigDecimal("amount")) != 0) {
                 logger.log(index,  String.format(ResManager.loadKDString("%1$s金额合计输入错误", "WithholdingBatchImportPlugin_1", "taxc-tdm-opplugin", new Object[0]), data.getData().get("amount").toString())).fail();
                 remove(datas, partList);
                 continue;

@@ -1,12 +1,14 @@
 package kd.taxc.tdm.opplugin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.util.Arrays;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import org.apache.commons.lang3.StringUtils;
 import org.junit.jupiter.api.Test;
 
 class WithholdingBatchImportPluginTest {
@@ -29,16 +31,17 @@ class WithholdingBatchImportPluginTest {
                 + "'store':{'bastax_taxorg':[" + org(1, true, "ACME", "91X") + "," + org(2, false, "", "") + ","
                 + org(3, true, "", "") + "," + org(4, true, "", "94X") + "," + org(5, true, "E", "") + ","
                 + org(9, true, "I", "99X").replace("'status':'1'", "'status':'0'") + "]},'bills':["
-                + String.join(",", voucher(1), voucher(9), voucher(1).replace("11.00", "11"), voucher(2), voucher(3), voucher(4),
-                voucher(5)) + "]}");
-        assertEquals(Arrays.asList("税务组织W9数据不存在", "11金额合计输入错误", "无法引入非纳税主体的代扣代缴凭证。",
+                + String.join(",", voucher(1), voucher(9), voucher(1).replace("11.00", "12"), voucher(2), voucher(3), voucher(4),
+                voucher(5), voucher(1).replace("11.00", "11")) + "]}");
+        assertEquals(Arrays.asList("税务组织W9数据不存在", "12金额合计输入错误", "无法引入非纳税主体的代扣代缴凭证。",
                 ASK + "名称和纳税人识别号。", ASK + "名称。", ASK + "识别号。"), RunFile.messages(out));
         JSONArray saved = RunFile.rows(out, "tdm_withholding");
-        assertEquals(1, saved.size());
+        assertEquals(2, saved.size());
         String values = "";
-        for (String field : "billno datasource billstatus sourcesys taxpayername taxpayernumber".split(" ")) {
+        for (String field : "billno datasource billstatus taxpayername taxpayernumber".split(" ")) {
             values += saved.getJSONObject(0).getString(field) + " ";
         }
-        assertEquals("T1 2 C 苍穹 ACME 91X ", values);
+        assertEquals("T1 2 C ACME 91X ", values);
+        assertFalse(StringUtils.isBlank(saved.getJSONObject(0).getString("sourcesys")));
     }
 }

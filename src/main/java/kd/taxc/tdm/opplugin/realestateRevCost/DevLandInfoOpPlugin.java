@@ -181,12 +181,14 @@ public class DevLandInfoOpPlugin extends AbstractOperationServicePlugIn {
             DynamicObject[] dataEntities = e.getDataEntities();
             for (DynamicObject dataEntity : dataEntities) {
                 DynamicObjectCollection entryentity = dataEntity.getDynamicObjectCollection("entryentity");
-                // Entries are sorted by bgdjsq in ascending order, with null rows first.
+                // Entries are sorted by bgdjsq in ascending order, rows without a date first.
                 entryentity.sort((first,second)->{
-                    if(first == null && second != null ){
+                    if(first.getDate("bgdjsq") == null && second.getDate("bgdjsq") != null ){
                         return -1;
-                    } else if(first != null && second == null){
+                    } else if(first.getDate("bgdjsq") != null && second.getDate("bgdjsq") == null){
                         return 1;
+                    } else if(first.getDate("bgdjsq") == null){
+                        return 0;
                     } else {
                         return first.getDate("bgdjsq").compareTo(second.getDate("bgdjsq"));
                     }

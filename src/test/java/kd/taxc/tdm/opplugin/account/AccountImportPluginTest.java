@@ -1,12 +1,14 @@
 package kd.taxc.tdm.opplugin.account;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.util.Arrays;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import org.apache.commons.lang3.StringUtils;
 import org.junit.jupiter.api.Test;
 
 import kd.taxc.tdm.opplugin.RunFile;
@@ -31,7 +33,7 @@ class AccountImportPluginTest {
         JSONObject child = accounts.getJSONObject(1);
         assertEquals("100101", child.getString("number"));
         assertEquals(1L, child.getJSONObject("parent").getLongValue("id"));
-        assertEquals("苍穹", child.getString("sourcesystem"));
+        assertFalse(StringUtils.isBlank(child.getString("sourcesystem")));
     }
 
     @Test

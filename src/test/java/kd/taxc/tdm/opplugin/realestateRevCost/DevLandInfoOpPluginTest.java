@@ -27,7 +27,7 @@ class DevLandInfoOpPluginTest {
                 + "'tcvat_nsrxx':[{'org':{'id':1},'skssqq':'2024-01-01','skssqz':'2024-03-31','billstatus':'C'},"
                 + "{'org':{'id':1},'skssqq':'2024-04-01','skssqz':'2024-04-30','billstatus':'A'}],"
                 + "'tdm_develop_land_info':[" + land(1, 1, 10, 20, "{'id':31,'bgdjsq':'2024-02-01'}") + "]},'bills':["
-                + String.join(",", land(0, 1, 10, 20, "{'bgdjsq':'2024-06-01'},{'bgdjsq':'2024-04-15'}"), land(0, 2, 11, 21, ""),
+                + String.join(",", land(0, 1, 10, 20, "{'bgdjsq':'2024-06-01'},{'bgdjsq':'2024-04-15'},{}"), land(0, 2, 11, 21, ""),
                 land(0, 1, 11, 21, ""), land(0, 1, 10, 21, ""), land(0, 1, 10, 20, "{'bgdjsq':'2024-03-31'}"),
                 land(1, 1, 10, 20, "{'id':31,'bgdjsq':'2024-03-01'}"), land(0, 1, 10, 20, "{'bgdjsq':'2024-05-05'},{'bgdjsq':'2024-05-20'}"),
                 land(1, 1, 10, 20, "{'id':31,'bgdjsq':'2024-02-01'}")) + "]}");
@@ -36,7 +36,7 @@ class DevLandInfoOpPluginTest {
                 "该工程项目分期不属于该税务项目，请检查。", declared, declared, "该单据已存在相同变更登记属期的数据。"), RunFile.messages(out));
         JSONObject saved = RunFile.rows(out, "tdm_develop_land_info").getJSONObject(1);
         assertEquals("100.0", saved.getString("dsjrzksmjtb"));
-        assertEquals("[{'bgdjsq':'2024-04-15','seq':1,'id':100007},{'bgdjsq':'2024-06-01','seq':2,'id':100008}]",
+        assertEquals("[{'seq':1,'id':100007},{'bgdjsq':'2024-04-15','seq':2,'id':100008},{'bgdjsq':'2024-06-01','seq':3,'id':100009}]",
                 saved.getString("entryentity").replace('"', '\''));
     }
 }
