@@ -6,9 +6,11 @@ import java.util.stream.Collectors;
 
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
 import kd.bos.entity.plugin.AddValidatorsEventArgs;
 import kd.bos.entity.plugin.args.BeginOperationTransactionArgs;
+import kd.bos.exception.KDBizException;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
@@ -31,12 +33,16 @@ public class FcsRentalDeleteOp extends AbstractOperationServicePlugIn{
             DynamicObject[] dataEntities = args.getDataEntities();
             List<Object> idList = Arrays.stream(dataEntities).map(d -> d.get("id")).collect(Collectors.toList());
             // Rentals whose houserentalinfo points at the bills being deleted are removed through
-            // their own delete operation. Nothing is called when none exist.
+            // their own delete operation. Nothing is called when none exist; if that delete fails,
+            // the whole operation is rolled back.
             QFilter qFilter = new QFilter("houserentalinfo", "in", idList);
             DynamicObject[] rentals = BusinessDataServiceHelper.load("tdm_house_rental", "id", new QFilter[]{qFilter});
             List<Object> rentalsIdList = Arrays.stream(rentals).map(d -> d.get("id")).collect(Collectors.toList());
             if(rentalsIdList.size()>0) {
-                OperationServiceHelper.executeOperate("delete", "tdm_house_rental", rentalsIdList.toArray(), OperateOption.create());
+                OperationResult result = OperationServiceHelper.executeOperate("delete", "tdm_house_rental", rentalsIdList.toArray(), OperateOption.create());
+                if (!result.isSuccess()) {
+                    throw new KDBizException(result.getMessage());
+                }
             }
         }
     }

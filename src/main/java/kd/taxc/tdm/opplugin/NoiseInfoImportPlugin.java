@@ -204,7 +204,7 @@ public class NoiseInfoImportPlugin extends BatchImportPlugin {
     /**
      * Exceedance is the monitored decibels minus the day or night standard. For example, 68
      * measured against a standard of 60 gives cbfbs 8. A period other than "day" or "night" leaves
-     * cbfbs unset.
+     * cbfbs unset and fails the row.
      */
     private void fbMonitor(JSONObject data, StringBuilder message) {
         int zjstand = Integer.parseInt(data.getString("zjstand"));
@@ -217,7 +217,7 @@ public class NoiseInfoImportPlugin extends BatchImportPlugin {
                 String noisetime = obj.getString("zysd");
                 int fbmonitor = Integer.parseInt(obj.getString("jcfbs"));
 
-                switch (noisetime) {
+                switch (noisetime == null ? "" : noisetime) {
                     case "day":
                         obj.put("cbfbs", fbmonitor - zjstand);
                         if (fbmonitor <= zjstand) {
@@ -231,6 +231,7 @@ public class NoiseInfoImportPlugin extends BatchImportPlugin {
                         }
                         break;
                     default:
+                        message.append(ResManager.loadKDString("噪声时段只能为昼间或夜间。", "NoiseInfoImportPlugin_14", "taxc-tdm-opplugin"));
                         break;
                 }
             }
@@ -297,6 +298,10 @@ public class NoiseInfoImportPlugin extends BatchImportPlugin {
         if (entryentity != null) {
             for (Object entry : entryentity) {
                 JSONObject obj = (JSONObject) entry;
+                // An entry without cbfbs has already failed the row in fbMonitor.
+                if (obj.get("cbfbs") == null) {
+                    continue;
+                }
                 int result = Integer.parseInt(obj.getString("cbfbs"));
                 // Bands of 3 dB: 1–3 maps to zsse-001 and so on up to 16 and above for zsse-006.
                 // For example, cbfbs 10 maps to zsse-004. A value of 0 or below sets no tax

@@ -427,19 +427,19 @@ public class PollutionBaseDataSaveValidator extends AbstractValidator implements
         if ("405".equals(wrwmcNum)) {
             String otherWrwmc = currentObj.getString("cpwxsdwrwmc");
             qFilters.add(new QFilter("cpwxsdwrwmc", "=", otherWrwmc));
-            key = String.format(key + "_%s", otherWrwmc);
+            key = key + "_" + otherWrwmc;
         } else if ("406".equals(wrwmcNum)) {
             String otherWrwmc = currentObj.getString("cycsdwrwmc");
             qFilters.add(new QFilter("cycsdwrwmc", "=", otherWrwmc));
-            key = String.format(key + "_%s", otherWrwmc);
+            key = key + "_" + otherWrwmc;
         } else if ("407".equals(wrwmcNum)) {
             String otherWrwmc = currentObj.getString("hygcpfwrwmc");
             qFilters.add(new QFilter("hygcpfwrwmc", "=", otherWrwmc));
-            key = String.format(key + "_%s", otherWrwmc);
+            key = key + "_" + otherWrwmc;
         } else if ("40404".equals(wrwmcNum)) {
             String otherWrwmc = currentObj.getString("qtgtfw");
             qFilters.add(new QFilter("qtgtfw", "=", otherWrwmc));
-            key = String.format(key + "_%s", otherWrwmc);
+            key = key + "_" + otherWrwmc;
         }
         // The map lives as long as this validator instance. The first row with a key is kept, and
         // every later row with the same key in the batch is flagged.

@@ -247,7 +247,7 @@ public class RdWorkHoursDetailImportValidator extends AbstractValidator {
      */
     private boolean hasOverlap(Date leftStartDate, Date leftEndDate, Date rightStartDate, Date rightEndDate) {
 
-        return (leftStartDate.getTime() >= rightStartDate.getTime() && leftStartDate.getTime() < rightEndDate.getTime())
+        return (leftStartDate.getTime() >= rightStartDate.getTime() && leftStartDate.getTime() <= rightEndDate.getTime())
                 || (leftStartDate.getTime() > rightStartDate.getTime() && leftStartDate.getTime() <= rightEndDate.getTime())
                 || (rightStartDate.getTime() >= leftStartDate.getTime() && rightStartDate.getTime() < leftEndDate.getTime())
                 || (rightStartDate.getTime() > leftStartDate.getTime() && rightStartDate.getTime() <= leftEndDate.getTime());

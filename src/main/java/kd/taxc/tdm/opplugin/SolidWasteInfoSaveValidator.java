@@ -31,7 +31,7 @@ public class SolidWasteInfoSaveValidator extends AbstractValidator {
                 // 组织未审核或不可用，后面也不用执行了。
                 this.addErrorMessage(dataEntity, ResManager.loadKDString("当前税务组织未审核或不可用，无法执行当前操作", "SolidWasteInfoSaveValidator_0",
                         "taxc-tdm-opplugin", new Object[0]));
-                return;
+                continue;
             }
 
             // saveValid appends its messages to errorsMsg. The error is added only when StringUtil

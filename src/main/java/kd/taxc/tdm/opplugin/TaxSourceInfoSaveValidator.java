@@ -41,7 +41,7 @@ public class TaxSourceInfoSaveValidator extends AbstractValidator {
                 // 组织未审核或不可用，后面也不用执行了。
                 this.addErrorMessage(dataEntity, ResManager.loadKDString("当前税务组织未审核或不可用，无法执行当前操作。", "TaxSourceInfoSaveValidator_0",
                         "taxc-tdm-opplugin", new Object[0]));
-                return;
+                continue;
             }
             DynamicObjectCollection entryEntitys = currentObj.getDynamicObjectCollection(ENTRYENTITY);
             if (CollectionUtils.isNotEmpty(entryEntitys)) {
@@ -49,7 +49,7 @@ public class TaxSourceInfoSaveValidator extends AbstractValidator {
                     DynamicObject obj = entryEntitys.get(i);
                     Date start = obj.getDate(STARTDATE);
                     if (start == null) {
-                        return;
+                        continue;
                     }
                     if (start != null) {
                         // The start must equal the first day of its own year as DateUtils computes
@@ -82,7 +82,7 @@ public class TaxSourceInfoSaveValidator extends AbstractValidator {
                                 ResManager.loadKDString("减免登记台账第%s行,减免起止时间录入有误，请修改。",
                                         "TaxSourceInfoSaveValidator_3", "taxc-tdm-opplugin", new Object[0]),
                                 i + 1));
-                        return;
+                        continue;
                     }
 
                 }

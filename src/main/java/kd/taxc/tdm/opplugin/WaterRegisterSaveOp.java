@@ -19,8 +19,8 @@ import kd.taxc.bdtaxr.common.helper.tctb.taxcmain.TaxcMainDataServiceHelper;
 public class WaterRegisterSaveOp extends AbstractOperationServicePlugIn {
 
 	/**
-	 * Each entity is checked in order, and the first error of any kind ends validate() with
-	 * return, so later entities in the batch are not checked.
+	 * Each entity is checked in order. An org error moves on to the next entity, and the first
+	 * fatal error ends validate() with return, so later entities in the batch are not checked.
 	 */
 	public void onAddValidators(AddValidatorsEventArgs e) {
 		e.getValidators().add(new AbstractValidator() {
@@ -33,7 +33,7 @@ public class WaterRegisterSaveOp extends AbstractOperationServicePlugIn {
 					if(org != null) {
 						if(!TaxcMainDataServiceHelper.isTaxcMainByOrgId(org.getLong("id")).isSuccess()) {
 							this.addErrorMessage(dataEntity, ResManager.loadKDString("\u5f53\u524d\u7a0e\u52a1\u7ec4\u7ec7\u672a\u5ba1\u6838\u6216\u4e0d\u53ef\u7528\uff0c\u65e0\u6cd5\u6267\u884c\u5f53\u524d\u64cd\u4f5c\u3002", "WaterRegisterSaveOp_0", "taxc-tdm-opplugin", new Object[0]));
-							return;
+							continue;
 						}
 					}
 					

@@ -35,6 +35,14 @@ class RdWorkHoursDetailSaveOpTest {
     }
 
     @Test
+    void twoSingleDayRowsOnOneDateOverlap() {
+        String day = "'costcenter':{'id':30},'personno':'E3',";
+        JSONObject out = save(row(1, day, "2024-09-02", "2024-09-02"), row(2, day, "2024-09-02", "2024-09-02"));
+        assertEquals(2, RunFile.messages(out).size());
+        assertEquals(1, RunFile.rows(out, "tdm_rd_workhours_detail").size());
+    }
+
+    @Test
     void importedRowsAreCheckedForOrgMonthReferencesAndOverlaps() {
         JSONObject out = save(row(1, "'taxorg':{'id':12},", "2024-05-01", "2024-05-31"),
                 row(2, "'taxorg':{'id':11},", "2024-06-01", "2024-06-30"),

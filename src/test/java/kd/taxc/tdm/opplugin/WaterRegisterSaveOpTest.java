@@ -29,6 +29,15 @@ class WaterRegisterSaveOpTest {
     }
 
     @Test
+    void anOrgErrorLeavesTheNextBillChecked() {
+        JSONObject out = save("{'id':3,'org':{'id':2},'sysbb':'A'},{'id':4,'number':'R4','sysbb':'A','entryentity1':[{'zszm':{'id':5}}]}");
+        assertEquals(1, out.getJSONArray("errors").size());
+        JSONObject saved = RunFile.rows(out, "tdm_water_register").getJSONObject(0);
+        assertEquals("R4", saved.getString("name"));
+        assertEquals(0, saved.getJSONArray("entryentity1").size());
+    }
+
+    @Test
     void eachFaultStopsTheBillWithOneError() {
         String[][] cases = {{"'org':{'id':2},'sysbb':'A'", "Error"}, {"'sysbb':'A','entryentity':[{'qslcjhbl':0.2},{'qslcjhbl':0.2}]", "FatalError"},
                 {"'sysbb':'B'", "FatalError"}, {"'sysbb':'B','entryentity1':[{'zszm':{'id':5}},{'zszm':{'id':5}}]", "FatalError"}};

@@ -17,7 +17,7 @@ public class CancelDepreciationOp extends AbstractOperationServicePlugIn {
     public void onPreparePropertys(PreparePropertysEventArgs e) {
         // These fields must be declared here, otherwise they are not loaded into the entities that
         // the validator and the transaction receive.
-        e.getFieldKeys().addAll(Arrays.asList("assetdata", "taxaccountingbook", "accountingperiod"));
+        e.getFieldKeys().addAll(Arrays.asList("assetdata", "taxaccountingbook", "accountingperiod", "depreciationstatus"));
     }
 
 

@@ -151,7 +151,9 @@ public class AvgTaxRateOp extends AbstractOperationServicePlugIn {
 
             // Boundaries are inclusive. For example, an existing range of day 1–10 conflicts with
             // a new range of day 10–20, but not with day 11–20.
-            if (activedateDb.compareTo(expdate) <= 0 && expdateDb.compareTo(activedate) >= 0) {
+            // A blank date leaves its end of the range open.
+            if ((activedateDb == null || expdate == null || activedateDb.compareTo(expdate) <= 0)
+                    && (expdateDb == null || activedate == null || expdateDb.compareTo(activedate) >= 0)) {
                 return false;
             }
         }

@@ -16,23 +16,24 @@ public class ElementSaveOp extends AbstractOperationServicePlugIn {
 
     @Override
     public void beginOperationTransaction(BeginOperationTransactionArgs e) {
-        // Only the first entity is read. Its id selects the risk definitions whose display mode is
-        // updated.
-        DynamicObject elementObject = e.getDataEntities()[0];
-        long elementId = elementObject.getLong("id");
-        List<Long> riskDefinitionIds = RiskDefinitionBusiness.getRiskDefinitionIdByElementId(elementId);
+        // Each entity's id selects the risk definitions whose display mode is updated.
+        for (DynamicObject elementObject : e.getDataEntities()) {
+            long elementId = elementObject.getLong("id");
+            List<Long> riskDefinitionIds = RiskDefinitionBusiness.getRiskDefinitionIdByElementId(elementId);
 
-        DynamicObject[] riskDefinitions = RiskDefinitionBusiness.getRiskDefinitionById(riskDefinitionIds);
+            DynamicObject[] riskDefinitions = RiskDefinitionBusiness.getRiskDefinitionById(riskDefinitionIds);
 
-        // A true typevalue maps to resultshow "2" and false maps to "1".
-        String resultShow = elementObject.getBoolean("typevalue") ? "2" : "1";
+            // A true typevalue maps to resultshow "2" and false maps to "1".
+            String resultShow = elementObject.getBoolean("typevalue") ? "2" : "1";
 
-        for (DynamicObject riskDefinition : riskDefinitions) {
-            riskDefinition.set("resultshow", resultShow);
+            for (DynamicObject riskDefinition : riskDefinitions) {
+                riskDefinition.set("resultshow", resultShow);
+            }
+
+            // The linked risk definitions are saved here, inside the element's operation
+            // transaction.
+            SaveServiceHelper.save(riskDefinitions);
         }
-
-        // The linked risk definitions are saved here, inside the element's operation transaction.
-        SaveServiceHelper.save(riskDefinitions);
         super.beginOperationTransaction(e);
 
     }

@@ -30,14 +30,12 @@ public abstract class AbstarctSaveValidator extends AbstractValidator {
             if (!taxOrgs.contains(orgObj.getLong("id"))) {
                 addFatalErrorMessage(dataEntity, String.format(ResManager.loadKDString("税务组织数据不存在或未启用：编码“%s”",
                         "AbstarctSaveValidator_0", "taxc-tdm-opplugin", new Object[0]), orgObj.getString("number")));
-                // Returning here stops validation of the remaining entities after the first
-                // failure.
-                return;
+                continue;
             }
             if (!hasPermOrgs.contains(orgObj.getLong("id"))) {
                 addFatalErrorMessage(dataEntity, String.format(ResManager.loadKDString("当前用户无组织“%s”的新增权限。",
                         "AbstarctSaveValidator_1", "taxc-tdm-opplugin", new Object[0]), orgObj.getString("number")));
-                return;
+                continue;
             }
         }
     }

@@ -1,5 +1,8 @@
 package kd.taxc.tdm.opplugin.realestateRevCost;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.ExtendedDataEntity;
@@ -26,6 +29,7 @@ public class CostTplValidator extends AbstractValidator {
 
     public void checkUnique() {
         ExtendedDataEntity[] dataEntities = this.getDataEntities();
+        Set<String> checkedKeys = new HashSet<>();
         for (ExtendedDataEntity dataEntity : dataEntities) {
             DynamicObject data = dataEntity.getDataEntity();
             // Save checks only records already marked enabled, and enable checks only records that
@@ -60,9 +64,10 @@ public class CostTplValidator extends AbstractValidator {
                 // conflict with its own stored row.
                 filter.and(new QFilter("id", "!=", data.getLong("id")));
                 DynamicObject[] ids = CostReportTplBussiness.queryCostReportTplByFilter(filter, "id");
-                // Any other enabled template with the same organization and tax project blocks the
-                // operation.
-                if (ids.length > 0) {
+                // Any other enabled template with the same organization and tax project, stored or
+                // checked earlier in this batch, blocks the operation.
+                String key = createorg.getLong("id") + "_" + (taxproject == null ? 0L : taxproject.getLong("id"));
+                if (ids.length > 0 || !checkedKeys.add(key)) {
                     this.addFatalErrorMessage(dataEntity, ResManager.loadKDString("相同“创建组织”、“税务项目”下，仅能存在一条可用状态的成本报表模板。",
                             "CostTplValidator_0", "taxc-tdm-opplugin", new Object[0]));
                 }

@@ -33,8 +33,10 @@ class AvgTaxRateOpTest {
         JSONObject out = save(rate("2024-08-01", "2024-08-01", ""),
                 rate("2024-07-01", "2024-12-31", ",'minrate':0.5,'maxrate':0.4"),
                 rate("2024-06-30", "2024-12-31", ""),
-                rate("2024-07-01", "2024-12-31", ",'minrate':0.4,'maxrate':0.4"));
-        assertEquals(Arrays.asList("失效日期需要大于生效日期。", "最大税负率不能小于最小税负率。", "同一个有效期内，不能设置两个参考税负率。"),
+                rate("2024-07-01", "2024-12-31", ",'minrate':0.4,'maxrate':0.4"),
+                "{'taxationsys':{'id':1},'taxcategory':{'id':2},'taxareagroup':{'id':3},'activedate':'2024-03-01'}");
+        assertEquals(Arrays.asList("失效日期需要大于生效日期。", "最大税负率不能小于最小税负率。", "同一个有效期内，不能设置两个参考税负率。",
+                "同一个有效期内，不能设置两个参考税负率。"),
                 RunFile.messages(out));
         assertEquals(2, RunFile.rows(out, "tdm_ref_taxrate").size());
     }

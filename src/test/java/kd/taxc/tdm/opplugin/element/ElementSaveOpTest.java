@@ -14,9 +14,10 @@ class ElementSaveOpTest {
     private static JSONArray definitions(long element, boolean typevalue) {
         JSONObject out = RunFile.run("{'plugin':'kd.taxc.tdm.opplugin.element.ElementSaveOp','entity':'tdm_element','operation':'save',"
                 + "'store':{'tdm_risk_definition':[{'id':1,'resultshow':'0','entryentity':[{'element':{'id':5}},{'element':{'id':6}}]},"
-                + "{'id':2,'resultshow':'0','entryentity':[{'element':{'id':6}}]},{'id':3,'resultshow':'0','entryentity':[{'element':{'id':5}}]}]},"
-                + "'bills':[{'id':" + element + ",'typevalue':" + typevalue + "}]}");
-        assertEquals(1, RunFile.rows(out, "tdm_element").size());
+                + "{'id':2,'resultshow':'0','entryentity':[{'element':{'id':6}}]},{'id':3,'resultshow':'0','entryentity':[{'element':{'id':5}}]},"
+                + "{'id':4,'resultshow':'0','entryentity':[{'element':{'id':7}}]}]},"
+                + "'bills':[{'id':" + element + ",'typevalue':" + typevalue + "},{'id':7,'typevalue':" + !typevalue + "}]}");
+        assertEquals(2, RunFile.rows(out, "tdm_element").size());
         return RunFile.rows(out, "tdm_risk_definition");
     }
 
@@ -26,6 +27,7 @@ class ElementSaveOpTest {
         assertEquals("2", shown.getJSONObject(0).getString("resultshow"));
         assertEquals("0", shown.getJSONObject(1).getString("resultshow"));
         assertEquals("2", shown.getJSONObject(2).getString("resultshow"));
+        assertEquals("1", shown.getJSONObject(3).getString("resultshow"));
         shown = definitions(6, false);
         assertEquals("1", shown.getJSONObject(0).getString("resultshow"));
         assertEquals("1", shown.getJSONObject(1).getString("resultshow"));
