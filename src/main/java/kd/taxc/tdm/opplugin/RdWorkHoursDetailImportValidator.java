@@ -248,7 +248,6 @@ public class RdWorkHoursDetailImportValidator extends AbstractValidator {
     private boolean hasOverlap(Date leftStartDate, Date leftEndDate, Date rightStartDate, Date rightEndDate) {
 
         return (leftStartDate.getTime() >= rightStartDate.getTime() && leftStartDate.getTime() <= rightEndDate.getTime())
-                || (leftStartDate.getTime() > rightStartDate.getTime() && leftStartDate.getTime() <= rightEndDate.getTime())
                 || (rightStartDate.getTime() >= leftStartDate.getTime() && rightStartDate.getTime() < leftEndDate.getTime())
                 || (rightStartDate.getTime() > leftStartDate.getTime() && rightStartDate.getTime() <= leftEndDate.getTime());
     }
