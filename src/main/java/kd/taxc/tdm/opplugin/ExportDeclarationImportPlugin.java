@@ -37,7 +37,7 @@ public class ExportDeclarationImportPlugin extends BatchImportPlugin {
             JSONObject org = data.getData().getJSONObject("org");
             // The organization check runs only when an org is supplied. A bill without an org
             // skips it.
-            if (org != null && !(Boolean) TaxcMainDataServiceHelper.isTaxcMainByOrgNum(org.getString("number")).getData()) {
+            if (org != null && !TaxcMainDataServiceHelper.isTaxcMainByOrgNum(org.getString("number")).getData()) {
                 logger.log(index, ResManager.loadKDString("当前税务组织未审核或不可用，无法引入数据。",
                         "ExportDeclarationImportPlugin_0", "taxc-tdm-opplugin", new Object[0])).fail();
                 it.remove();

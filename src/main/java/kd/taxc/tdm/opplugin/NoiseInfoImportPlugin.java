@@ -108,7 +108,7 @@ public class NoiseInfoImportPlugin extends BatchImportPlugin {
      * 0 and pass.
      */
     private boolean isPresent(ImportBillData data, Long org, DynamicObject source, StringBuilder message) {
-        QFilter filter = new QFilter("org", "=", org).and("sourcenumber", "=", Long.valueOf(source.getLong("id")))
+        QFilter filter = new QFilter("org", "=", org).and("sourcenumber", "=", source.getLong("id"))
                 .and("sourcenumber.pfknum", "=", data.getData().getJSONObject("sourcenumber").getString("pfknum"))
                 .and("month", "=", data.getData().getDate("month"));
 
@@ -173,7 +173,7 @@ public class NoiseInfoImportPlugin extends BatchImportPlugin {
         QFilter filter = new QFilter("org", "=", org);
         filter.and(new QFilter("number", "=", sourceNumber));
         //污染物类别
-        filter.and(new QFilter("entryentity.wrwlb", "=", Long.valueOf(1215008151309769730L)));
+        filter.and(new QFilter("entryentity.wrwlb", "=", 1215008151309769730L));
 
         DynamicObjectCollection source = QueryServiceHelper.query("tcret_pollution_basedata", "id,startdate,enddate,pfknum,pfksszgswjg ", new QFilter[]{filter});
         if (source.size() == 0) {
@@ -182,7 +182,7 @@ public class NoiseInfoImportPlugin extends BatchImportPlugin {
         }
         // Each source's validity is widened to whole months. For example, a start of 15 Mar and an
         // end of 10 Jun accept any date from 1 Mar to 30 Jun.
-        List<DynamicObject> collect = (List<DynamicObject>) source.stream().filter(s ->
+        List<DynamicObject> collect = source.stream().filter(s ->
                 DateUtils.isEffectiveDate(month, DateUtils.getFirstDateOfMonth(s.getDate("startdate")),
                         DateUtils.getLastDateOfMonth(s.getDate("enddate")))).collect(Collectors.toList());
 

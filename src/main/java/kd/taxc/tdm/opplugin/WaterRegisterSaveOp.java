@@ -46,8 +46,8 @@ public class WaterRegisterSaveOp extends AbstractOperationServicePlugIn {
 						// that pair.
 						for (int i = 0; i < len; i++) {
 							if(i != 0) {
-								BigDecimal pre = ((DynamicObject)resourceEntryOfB.get(i - 1)).getBigDecimal("qslcjhbl");
-								BigDecimal curr = ((DynamicObject)resourceEntryOfB.get(i)).getBigDecimal("qslcjhbl");
+								BigDecimal pre = resourceEntryOfB.get(i - 1).getBigDecimal("qslcjhbl");
+								BigDecimal curr = resourceEntryOfB.get(i).getBigDecimal("qslcjhbl");
 								if(pre != null && curr != null && curr.compareTo(pre) <= 0) {
 									this.addFatalErrorMessage(dataEntity, ResManager.loadKDString("\u201c\u53d6\u6c34\u91cf\u8d85\u8ba1\u5212\u6bd4\u4f8b\uff08\u542b\uff09\u201d\u540e\u4e00\u884c\u8981\u5927\u4e8e\u524d\u4e00\u884c\u7684\u6570\u636e\u3002", "WaterRegisterSaveOp_1", "taxc-tdm-opplugin", new Object[0]));
 									return;
@@ -56,11 +56,10 @@ public class WaterRegisterSaveOp extends AbstractOperationServicePlugIn {
 						}
 					}					
 					
-					DynamicObject register = dataEnt;
-					Object registerNo = register.get("number");
+					Object registerNo = dataEnt.get("number");
 					// The register's name is always overwritten with its number on save.
-					register.set("name", registerNo);
-					String sysbb = register.getString("sysbb");
+					dataEnt.set("name", registerNo);
+					String sysbb = dataEnt.getString("sysbb");
 					DynamicObjectCollection entrys = dataEnt.getDynamicObjectCollection("entryentity1");
 					if (sysbb.equals("B")) {
 						// 征收子目和税率配置为空，提示（fatal）
@@ -78,8 +77,8 @@ public class WaterRegisterSaveOp extends AbstractOperationServicePlugIn {
 						// sysl and wblqszjs, and A drops entryentity1.
 						resourceEntryOfB.clear();
 						// 重置A表字段
-						register.set("sysl", BigDecimal.ZERO);// 适用税率
-						register.set("wblqszjs", BigDecimal.ONE);
+						dataEnt.set("sysl", BigDecimal.ZERO);// 适用税率
+						dataEnt.set("wblqszjs", BigDecimal.ONE);
 					}
 					else if (sysbb.equals("A")) {
 						entrys.clear();

@@ -53,7 +53,7 @@ public class WithholdingBatchImportPlugin extends BatchImportPlugin {
                     remove(datas, partList);
                     continue;
                 } else {
-                    orgId = ((DynamicObject) col.get(0)).getLong("id");
+                    orgId = col.get(0).getLong("id");
                     // An id of 0 is reported the same as an org that was not found.
                     if (orgId == 0) {
                         logger.log(index, String.format(ResManager.loadKDString("税务组织%1$s数据不存在", "WithholdingBatchImportPlugin_0", "taxc-tdm-opplugin", new Object[0]), orgNumber)).fail();
@@ -127,7 +127,7 @@ public class WithholdingBatchImportPlugin extends BatchImportPlugin {
             dataMap.put("taxpayernumber", taxpayerObject.getString(TAXPAYERNUMBER));
             // The row data is replaced by a new object holding the added fields, so later save
             // steps see them.
-            data.setData((JSONObject) JSONObject.parseObject(JSONObject.toJSON(dataMap).toString()));
+            data.setData(JSONObject.parseObject(JSONObject.toJSON(dataMap).toString()));
         }
     }
 

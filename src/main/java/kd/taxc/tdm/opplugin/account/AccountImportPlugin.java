@@ -38,7 +38,7 @@ public class AccountImportPlugin extends BatchImportPlugin {
         String importType = option.get("importtype").toString();//选择的导入策略：new为新增
         Iterator<ImportBillData> it = billdatas.iterator();
         while (it.hasNext()) {
-            ImportBillData data = (ImportBillData) it.next();
+            ImportBillData data = it.next();
             int index = data.getStartIndex();
             String number = (String) data.getData().get("number");
 

@@ -64,18 +64,18 @@ public class DevLandInfoOpPlugin extends AbstractOperationServicePlugIn {
                     TaxResult<List<Long>> listTaxResult = TaxcMainDataServiceHelper.queryTaxcMainOrgIds();
                     // If the query returns no data the set stays empty, so every bill with an org
                     // fails the first check below.
-                    HashSet<Long> set1 = listTaxResult.getData() != null ? new HashSet<>(listTaxResult.getData()) : new HashSet();
+                    HashSet<Long> set1 = listTaxResult.getData() != null ? new HashSet<>(listTaxResult.getData()) : new HashSet<>();
                     DynamicObjectCollection queryProjectByIds = DevLandInfoBusiness.queryProjectByIds(projectids);
                     // The merge function keeps the first row for a repeated id, because toMap
                     // would throw IllegalStateException on a duplicate key.
-                    Map<Long, Long> proToOrgMap = (Map)queryProjectByIds.stream().collect(Collectors.toMap((row) -> {
+                    Map<Long, Long> proToOrgMap = queryProjectByIds.stream().collect(Collectors.toMap((row) -> {
                         return row.getLong("id");
                     }, (row) -> {
                         return row.getLong("taxorg");
                     }, (oldValue, newValue) ->
                              oldValue));
                     DynamicObjectCollection queryStageByIds = DevLandInfoBusiness.queryStageByIds(stageids);
-                    Map<Long, Long> stageToProMap = (Map)queryStageByIds.stream().collect(Collectors.toMap((row) -> {
+                    Map<Long, Long> stageToProMap = queryStageByIds.stream().collect(Collectors.toMap((row) -> {
                         return row.getLong("id");
                     }, (row) -> {
                         return row.getLong("taxproject");
