@@ -31,11 +31,11 @@ public class AssetCardConfirmOpPlugin extends AbstractOperationServicePlugIn {
                 Map<Long, DynamicObject> objectMap = Arrays.stream(cards).collect(Collectors.toMap(k -> k.getLong("id"), v -> v, (k1, k2) -> k1));
                 for (ExtendedDataEntity dataEntity : dataEntities) {
                     DynamicObject object = dataEntity.getDataEntity();
-                    DynamicObject object1 = objectMap.get(object.getLong("id"));
-                    DynamicObject taxassetclass = object1.getDynamicObject("taxassetclass");
-                    DynamicObject taxdepreciation = object1.getDynamicObject("taxdepreciation");
-                    int taxamortizationperiods = object1.getInt("taxamortizationperiods");
-                    String depreciationadjustmethod = object1.getString("depreciationadjustmethod");
+                    DynamicObject storedCard = objectMap.get(object.getLong("id"));
+                    DynamicObject taxassetclass = storedCard.getDynamicObject("taxassetclass");
+                    DynamicObject taxdepreciation = storedCard.getDynamicObject("taxdepreciation");
+                    int taxamortizationperiods = storedCard.getInt("taxamortizationperiods");
+                    String depreciationadjustmethod = storedCard.getString("depreciationadjustmethod");
                     // Each check adds its own message without skipping the others, so one card can
                     // report up to four errors.
                     if (taxassetclass == null) {

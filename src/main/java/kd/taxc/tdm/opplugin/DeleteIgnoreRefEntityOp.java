@@ -45,9 +45,9 @@ public class DeleteIgnoreRefEntityOp extends AbstractOperationServicePlugIn {
                     for (ExtendedDataEntity dataEntity : dataEntities) {
                         //土地编号
                         DynamicObject dynamicObject = dataEntity.getDataEntity();
-                        DynamicObjectCollection entity = dynamicObject.getDynamicObjectCollection("houseentryentity");
+                        DynamicObjectCollection houseEntries = dynamicObject.getDynamicObjectCollection("houseentryentity");
                         // Land info with at least one house entry row cannot be deleted.
-                        if (entity.size() > 0) {
+                        if (houseEntries.size() > 0) {
                             this.addErrorMessage(dataEntity, String.format(
                                     ResManager.loadKDString("土地编号%s已关联房产基础信息，单据不能被删除。",
                                             "DeleteIgnoreRefEntityOp_0", "taxc-tdm-opplugin", new Object[0]),

@@ -191,14 +191,14 @@ public class NoiseInfoImportPlugin extends BatchImportPlugin {
             return null;
         }
 
-        List<DynamicObject> pfknum1 = collect.stream().filter(c -> c.getString("pfknum").equals(pfknum)).collect(Collectors.toList());
-        if (pfknum1.size() == 0) {
+        List<DynamicObject> pfknumSources = collect.stream().filter(c -> c.getString("pfknum").equals(pfknum)).collect(Collectors.toList());
+        if (pfknumSources.size() == 0) {
             message.append(String.format(ResManager.loadKDString("当前税源%1$s不存在%2$s排放口编号", "NoiseInfoImportPlugin_10", "taxc-tdm-opplugin"), sourceNumber, pfknum));
             return null;
         }
 
         // When several sources match, the first one returned by the query is used.
-        return pfknum1.get(0);
+        return pfknumSources.get(0);
     }
 
     /**

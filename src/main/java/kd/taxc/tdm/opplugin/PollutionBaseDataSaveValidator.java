@@ -74,10 +74,10 @@ public class PollutionBaseDataSaveValidator extends AbstractValidator implements
             addErrorMessage(dataEntity, ResManager.loadKDString("经度-分or纬度-分请录入[0-60]内的整数", "PollutionBaseDataSaveValidator_2", "taxc-tdm-opplugin", new Object[0]));
         }
         // 经度-秒、纬度-秒 0~60
-        boolean b1 = jingdumiao != null && (jingdumiao.doubleValue() < 0 || jingdumiao.doubleValue() > 60);
-        boolean b2 = weidumiao != null && (weidumiao.doubleValue() < 0 || weidumiao.doubleValue() > 60);
+        boolean jingdumiaoInvalid = jingdumiao != null && (jingdumiao.doubleValue() < 0 || jingdumiao.doubleValue() > 60);
+        boolean weidumiaoInvalid = weidumiao != null && (weidumiao.doubleValue() < 0 || weidumiao.doubleValue() > 60);
         LOGGER.info(ResManager.loadKDString("经纬度数据，id:{},jingdumiao:{},weidumiao:{}", "PollutionBaseDataSaveValidator_3", "taxc-tdm-opplugin", new Object[0]), currentObj.get("id"), jingdumiao, weidumiao);
-        if (b1 || b2) {
+        if (jingdumiaoInvalid || weidumiaoInvalid) {
             addErrorMessage(dataEntity, ResManager.loadKDString("经度-秒or纬度-秒请录入[0.0-60.0]内的小数，保留1位小数", "PollutionBaseDataSaveValidator_4", "taxc-tdm-opplugin", new Object[0]));
         }
     }
@@ -345,9 +345,9 @@ public class PollutionBaseDataSaveValidator extends AbstractValidator implements
         // The org is looked up again by number in bastax_taxorg. Its id is what the tax-card
         // lookup below is keyed on.
         DynamicObject org = QueryServiceHelper.queryOne("bastax_taxorg", "org.id as id,org.number as number", new QFilter[]{orgFilter});
-        QFilter q3 = new QFilter("number", "in", Lists.newArrayList("WRWZL"));
-        QFilter q4 = new QFilter("entry_detail.subnumber", "=", wrwlbNumber);
-        DynamicObject wrwlbObj = QueryServiceHelper.queryOne("tpo_hbs_bizdef", "entry_detail.id,entry_detail.subnumber,entry_detail.projectname", new QFilter[]{q3, q4});
+        QFilter wrwzlFilter = new QFilter("number", "in", Lists.newArrayList("WRWZL"));
+        QFilter subnumberFilter = new QFilter("entry_detail.subnumber", "=", wrwlbNumber);
+        DynamicObject wrwlbObj = QueryServiceHelper.queryOne("tpo_hbs_bizdef", "entry_detail.id,entry_detail.subnumber,entry_detail.projectname", new QFilter[]{wrwzlFilter, subnumberFilter});
         // The category must be one of 101 to 104 and also be defined under the WRWZL business
         // definition. If either fails, the illegal-code message is shown with the raw (possibly
         // empty) code.
@@ -376,9 +376,9 @@ public class PollutionBaseDataSaveValidator extends AbstractValidator implements
         }
         // The end date must equal the last day of its own month, which also works for months of
         // 28, 29, 30 or 31 days.
-        int dayOfDate1 = DateUtils.getDayOfDate(DateUtils.getLastDateOfMonth(enddate));
-        int dayOfDate2 = DateUtils.getDayOfDate(enddate);
-        if (dayOfDate1 != dayOfDate2) {
+        int lastDayOfMonth = DateUtils.getDayOfDate(DateUtils.getLastDateOfMonth(enddate));
+        int dayOfEndDate = DateUtils.getDayOfDate(enddate);
+        if (lastDayOfMonth != dayOfEndDate) {
             addErrorMessage(dataEntity, ResManager.loadKDString("税款所属期止必须是月末最后1天。", "PollutionBaseDataSaveValidator_37", "taxc-tdm-opplugin", new Object[0]));
         }
         // Each date rule adds its own message, so one row can get all three.

@@ -40,9 +40,9 @@ public class WithholdingBatchImportPlugin extends BatchImportPlugin {
         super.beforeSave(datas, logger);
         // An explicit iterator lets failing rows be dropped through Iterator.remove while looping;
         // removing through the list itself would break the iteration.
-        Iterator<ImportBillData> partList = datas.iterator();
-        while (partList.hasNext()) {
-            ImportBillData data = partList.next();
+        Iterator<ImportBillData> iterator = datas.iterator();
+        while (iterator.hasNext()) {
+            ImportBillData data = iterator.next();
             String orgNumber = (String) ((Map) data.getData().getJSONObject("org")).get("number");
             Long orgId = orgMap.get(orgNumber);
             Integer index = data.getStartIndex();
@@ -50,14 +50,14 @@ public class WithholdingBatchImportPlugin extends BatchImportPlugin {
                 DynamicObjectCollection col = OrgServiceHelper.queryOrgListByCondition(TreeUtils.convertParam("number", orgNumber));
                 if (col == null || col.size() <= 0) {
                     logger.log(index, String.format(ResManager.loadKDString("税务组织%1$s数据不存在", "WithholdingBatchImportPlugin_0", "taxc-tdm-opplugin", new Object[0]), orgNumber)).fail();
-                    remove(datas, partList);
+                    remove(datas, iterator);
                     continue;
                 } else {
                     orgId = col.get(0).getLong("id");
                     // An id of 0 is reported the same as an org that was not found.
                     if (orgId == 0) {
                         logger.log(index, String.format(ResManager.loadKDString("税务组织%1$s数据不存在", "WithholdingBatchImportPlugin_0", "taxc-tdm-opplugin", new Object[0]), orgNumber)).fail();
-                        remove(datas, partList);
+                        remove(datas, iterator);
                         continue;
                     }
                     // Cached only after the id is known to be non-zero.
@@ -80,7 +80,7 @@ public class WithholdingBatchImportPlugin extends BatchImportPlugin {
             // Compared as numbers, so items 10.5 and 0.50 match an amount of "11" or 11.
             if (amount.compareTo(data.getData().getBigDecimal("amount")) != 0) {
                 logger.log(index,  String.format(ResManager.loadKDString("%1$s金额合计输入错误", "WithholdingBatchImportPlugin_1", "taxc-tdm-opplugin", new Object[0]), data.getData().get("amount").toString())).fail();
-                remove(datas, partList);
+                remove(datas, iterator);
                 continue;
             }
             // 是否独立纳税人
@@ -91,25 +91,25 @@ public class WithholdingBatchImportPlugin extends BatchImportPlugin {
             if (!taxpayerObject.getBoolean("istaxpayer")) {
                 // Only orgs flagged istaxpayer in bastax_taxorg may import.
                 logger.log(index, ResManager.loadKDString("无法引入非纳税主体的代扣代缴凭证。", "WithholdingBatchImportPlugin_2", "taxc-tdm-opplugin", new Object[0])).fail();
-                remove(datas, partList);
+                remove(datas, iterator);
                 continue;
             }
             // 未维护纳税人名称，纳税人识别号
             if (taxpayerObject.getString(TAXPAYERNAME).equals("") && taxpayerObject.getString(TAXPAYERNUMBER).equals("")) {
                 logger.log(index, ResManager.loadKDString("请前往“基础设置>税务组织管理>税务组织信息”点击“编码”，在税务组织信息弹窗中维护纳税人名称和纳税人识别号。", "WithholdingBatchImportPlugin_3", "taxc-tdm-opplugin", new Object[0])).fail();
-                remove(datas, partList);
+                remove(datas, iterator);
                 continue;
             }
             // 未维护纳税人名称
             if (taxpayerObject.getString(TAXPAYERNAME).equals("") && !taxpayerObject.getString(TAXPAYERNUMBER).equals("")) {
                 logger.log(index, ResManager.loadKDString("请前往“基础设置>税务组织管理>税务组织信息”点击“编码”，在税务组织信息弹窗中维护纳税人名称。", "WithholdingBatchImportPlugin_4", "taxc-tdm-opplugin", new Object[0])).fail();
-                remove(datas, partList);
+                remove(datas, iterator);
                 continue;
             }
             // 未维护纳税人识别号
             if (!taxpayerObject.getString(TAXPAYERNAME).equals("") && taxpayerObject.getString(TAXPAYERNUMBER).equals("")) {
                 logger.log(index, ResManager.loadKDString("请前往“基础设置>税务组织管理>税务组织信息”点击“编码”，在税务组织信息弹窗中维护纳税人识别号。", "WithholdingBatchImportPlugin_5", "taxc-tdm-opplugin", new Object[0])).fail();
-                remove(datas, partList);
+                remove(datas, iterator);
                 continue;
             }
 
@@ -135,10 +135,10 @@ public class WithholdingBatchImportPlugin extends BatchImportPlugin {
      * Removes the element last returned by next(), so it must be called once per failed row before
      * continue.
      */
-    private void remove(List<ImportBillData> data, Iterator<ImportBillData> partList) {
+    private void remove(List<ImportBillData> data, Iterator<ImportBillData> iterator) {
         boolean notEmpty = ObjectUtils.isNotEmpty(data);
         if (notEmpty) {
-            partList.remove();
+            iterator.remove();
         }
     }
 }

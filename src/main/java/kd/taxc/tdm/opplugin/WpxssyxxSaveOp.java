@@ -57,8 +57,8 @@ public class WpxssyxxSaveOp extends AbstractOperationServicePlugIn {
                     DynamicObjectCollection jmentry = dynamicObject.getDynamicObjectCollection("jmentry");
                     // Counts distinct house types; any repeat makes this smaller than the row
                     // count, e.g. rows A, A, B give 2 against 3.
-                    int houtype = (int) jmentry.stream().map(s -> s.getString("houtype")).distinct().count();
-                    if (jmentry.size() != houtype) {
+                    int houtypeCount = (int) jmentry.stream().map(s -> s.getString("houtype")).distinct().count();
+                    if (jmentry.size() != houtypeCount) {
                         this.addFatalErrorMessage(dataEntity, ResManager.loadKDString("同一房屋类型仅可维护一个减免性质。", "WpxssyxxSaveOp_3", "taxc-tdm-opplugin", new Object[0]));
                     }
                     //应补退税额

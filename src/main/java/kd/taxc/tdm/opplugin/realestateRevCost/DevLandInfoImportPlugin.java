@@ -57,10 +57,10 @@ public class DevLandInfoImportPlugin extends AbstractLicenseCheckBatchImportPlug
                     maxDjsjObj = jsonObject;
                 } else {
                     Date bgdjsq = jsonObject.getDate("bgdjsq");
-                    Date bgdjsq1 = maxDjsjObj.getDate("bgdjsq");
-                    if (bgdjsq1 == null && bgdjsq != null) {
+                    Date maxBgdjsq = maxDjsjObj.getDate("bgdjsq");
+                    if (maxBgdjsq == null && bgdjsq != null) {
                         maxDjsjObj = jsonObject;
-                    } else if (bgdjsq1 != null && bgdjsq != null && bgdjsq1.compareTo(bgdjsq) < 0) {
+                    } else if (maxBgdjsq != null && bgdjsq != null && maxBgdjsq.compareTo(bgdjsq) < 0) {
                         maxDjsjObj = jsonObject;
                     }
                 }

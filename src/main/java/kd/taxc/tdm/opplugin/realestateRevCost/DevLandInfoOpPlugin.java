@@ -64,7 +64,7 @@ public class DevLandInfoOpPlugin extends AbstractOperationServicePlugIn {
                     TaxResult<List<Long>> listTaxResult = TaxcMainDataServiceHelper.queryTaxcMainOrgIds();
                     // If the query returns no data the set stays empty, so every bill with an org
                     // fails the first check below.
-                    HashSet<Long> set1 = listTaxResult.getData() != null ? new HashSet<>(listTaxResult.getData()) : new HashSet<>();
+                    HashSet<Long> taxcMainOrgIds = listTaxResult.getData() != null ? new HashSet<>(listTaxResult.getData()) : new HashSet<>();
                     DynamicObjectCollection queryProjectByIds = DevLandInfoBusiness.queryProjectByIds(projectids);
                     // The merge function keeps the first row for a repeated id, because toMap
                     // would throw IllegalStateException on a duplicate key.
@@ -100,7 +100,7 @@ public class DevLandInfoOpPlugin extends AbstractOperationServicePlugIn {
                         Long project= (Long) dataEntity.getDataEntity().get("project.id");
                         Long stage= (Long) dataEntity.getDataEntity().get("stage.id");
                         // 当前单据所属组织没有对应已审核、可用的纳税主体数据，不能保存
-                        if (orgid != null && !set1.contains(orgid)) {
+                        if (orgid != null && !taxcMainOrgIds.contains(orgid)) {
                             String msg = ResManager.loadKDString("该组织纳税主体未审核或不可用，请检查。", "DevLandInfoOpPlugin_0", "taxc-tdm-opplugin");
                             addFatalErrorMessage(dataEntity, msg);
                             continue;
@@ -139,9 +139,9 @@ public class DevLandInfoOpPlugin extends AbstractOperationServicePlugIn {
                                 // the stored one, so an unchanged period passes even if it has
                                 // been declared.
                                 if(entryIdMap.containsKey(entryid)){
-                                    DynamicObject dynamicObject1 = entryIdMap.get(entryid).get(0);
+                                    DynamicObject storedEntry = entryIdMap.get(entryid).get(0);
                                     if (bgdjsq != null
-                                            && !bgdjsq.equals(dynamicObject1.getDate("bgdjsq"))) {
+                                            && !bgdjsq.equals(storedEntry.getDate("bgdjsq"))) {
                                         boolean declared = DevLandInfoBusiness.isDeclared(bgdjsq, orgid,false);
                                         if(declared){
                                             String msg = ResManager.loadKDString("登记期间数据已申报，无法登记修改信息。", "DevLandInfoOpPlugin_3", "taxc-tdm-opplugin");
