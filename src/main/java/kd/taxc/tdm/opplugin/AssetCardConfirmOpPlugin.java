@@ -39,17 +39,17 @@ public class AssetCardConfirmOpPlugin extends AbstractOperationServicePlugIn {
                     // Each check adds its own message without skipping the others, so one card can
                     // report up to four errors.
                     if (taxassetclass == null) {
-                        addErrorMessage(dataEntity, ResManager.loadKDString("政策确认需填写【税务资产类别】。", "AssetCardConfirmOpPlugin_0", "taxc-tdm-opplugin", new Object[0]));
+                        addErrorMessage(dataEntity, ResManager.loadKDString("政策确认需填写【税务资产类别】。", "AssetCardConfirmOpPlugin_0", "taxc-tdm-opplugin"));
                     }
                     if (taxdepreciation == null) {
-                        addErrorMessage(dataEntity, ResManager.loadKDString("政策确认需填写【税务折旧方法】。", "AssetCardConfirmOpPlugin_1", "taxc-tdm-opplugin", new Object[0]));
+                        addErrorMessage(dataEntity, ResManager.loadKDString("政策确认需填写【税务折旧方法】。", "AssetCardConfirmOpPlugin_1", "taxc-tdm-opplugin"));
                     }
                     // A period count of 0 is treated as not filled.
                     if (taxamortizationperiods == 0) {
-                        addErrorMessage(dataEntity, ResManager.loadKDString("政策确认需填写【税务预计折旧摊销期数】。", "AssetCardConfirmOpPlugin_2", "taxc-tdm-opplugin", new Object[0]));
+                        addErrorMessage(dataEntity, ResManager.loadKDString("政策确认需填写【税务预计折旧摊销期数】。", "AssetCardConfirmOpPlugin_2", "taxc-tdm-opplugin"));
                     }
                     if (StringUtil.isBlank(depreciationadjustmethod)) {
-                        addErrorMessage(dataEntity, ResManager.loadKDString("政策确认需填写【折旧调整方式】。", "AssetCardConfirmOpPlugin_3", "taxc-tdm-opplugin", new Object[0]));
+                        addErrorMessage(dataEntity, ResManager.loadKDString("政策确认需填写【折旧调整方式】。", "AssetCardConfirmOpPlugin_3", "taxc-tdm-opplugin"));
                     }
                 }
             }

@@ -55,7 +55,7 @@ public class AssetCardSaveOpPlugin extends AbstractOperationServicePlugIn {
                     // them.
                     List<Long> ids = taxcOrgIdByAccountingOrgIds.getData();
                     if (!ids.contains(taxOrgId)) {
-                        addErrorMessage(dataEntity, ResManager.loadKDString("税务组织与核算组织关系不匹配，请重新录入。", "AssetCardSaveOpPlugin_0", "taxc-tdm-opplugin", new Object[0]));
+                        addErrorMessage(dataEntity, ResManager.loadKDString("税务组织与核算组织关系不匹配，请重新录入。", "AssetCardSaveOpPlugin_0", "taxc-tdm-opplugin"));
                         continue;
                     }
 
@@ -65,7 +65,7 @@ public class AssetCardSaveOpPlugin extends AbstractOperationServicePlugIn {
 
                     List<Long> taxationsysIds = taxorgObject.getDynamicObjectCollection("entryentity").stream().map(item -> item.getDynamicObject("entry_taxationsys").getLong("id")).collect(Collectors.toList());
                     if (!taxationsysIds.contains(taxationsysId)) {
-                        addErrorMessage(dataEntity, ResManager.loadKDString("税务组织与税收制度不匹配，请重新录入。", "AssetCardSaveOpPlugin_1", "taxc-tdm-opplugin", new Object[0]));
+                        addErrorMessage(dataEntity, ResManager.loadKDString("税务组织与税收制度不匹配，请重新录入。", "AssetCardSaveOpPlugin_1", "taxc-tdm-opplugin"));
                         continue;
                     }
 
@@ -75,14 +75,14 @@ public class AssetCardSaveOpPlugin extends AbstractOperationServicePlugIn {
                         // above has already passed, so such a row is expected here.
                         Optional<DynamicObject> taxationsysObj = taxorgObject.getDynamicObjectCollection("entryentity").stream().filter(item -> item.getDynamicObject("entry_taxationsys").getLong("id") == taxationsysId).findFirst();
                         if (!taxationsysObj.isPresent()) {
-                            addErrorMessage(dataEntity, ResManager.loadKDString("税收制度与税收辖区不匹配，请重新录入。", "AssetCardSaveOpPlugin_2", "taxc-tdm-opplugin", new Object[0]));
+                            addErrorMessage(dataEntity, ResManager.loadKDString("税收制度与税收辖区不匹配，请重新录入。", "AssetCardSaveOpPlugin_2", "taxc-tdm-opplugin"));
                             continue;
                         }
                         // Ids of the areas listed on that row; an empty list fails every area.
                         List<Long> taxareaIds = taxationsysObj.map(dynamicObject -> dynamicObject.getDynamicObjectCollection("entry_taxarea").stream().map(item -> item.getLong("fbasedataid_id")).collect(Collectors.toList())).orElseGet(ArrayList::new);
                         long taxareaId = ((DynamicObject) taxarea).getLong("id");
                         if (!taxareaIds.contains(taxareaId)) {
-                            addErrorMessage(dataEntity, ResManager.loadKDString("税收制度与税收辖区不匹配，请重新录入。", "AssetCardSaveOpPlugin_2", "taxc-tdm-opplugin", new Object[0]));
+                            addErrorMessage(dataEntity, ResManager.loadKDString("税收制度与税收辖区不匹配，请重新录入。", "AssetCardSaveOpPlugin_2", "taxc-tdm-opplugin"));
                             continue;
                         }
                     }
@@ -96,7 +96,7 @@ public class AssetCardSaveOpPlugin extends AbstractOperationServicePlugIn {
                     DynamicObjectCollection assetDataList = QueryServiceHelper.query("tdm_asset_data", "assetcode", new QFilter[]{enableFilter, accountOrgFilter});
                     List<String> assetcodeList = assetDataList.stream().map(item -> item.getString("assetcode")).collect(Collectors.toList());
                     if (!assetcodeList.contains(assetdata.getString("assetcode"))) {
-                        addErrorMessage(dataEntity, ResManager.loadKDString("资产编码与核算组织不匹配，请重新录入。", "AssetCardSaveOpPlugin_3", "taxc-tdm-opplugin", new Object[0]));
+                        addErrorMessage(dataEntity, ResManager.loadKDString("资产编码与核算组织不匹配，请重新录入。", "AssetCardSaveOpPlugin_3", "taxc-tdm-opplugin"));
                     }
                 }
             }

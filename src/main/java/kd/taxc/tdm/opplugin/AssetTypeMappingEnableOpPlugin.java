@@ -52,7 +52,7 @@ public class AssetTypeMappingEnableOpPlugin extends AbstractOperationServicePlug
                     //要求启用时相同税制和辖区的资产类别映射关系只能有1条
                     if (isexist || taxKeys.contains(taxKey)) {
                         addFatalErrorMessage(dataEntity, ResManager.loadKDString("启用失败，相同税制和辖区已存在可用的资产类别映射关系。",
-                                "AssetTypeMappingEnableOpPlugin_0", "taxc-tdm-opplugin", new Object[0]));
+                                "AssetTypeMappingEnableOpPlugin_0", "taxc-tdm-opplugin"));
                     }
                     // The key is recorded even when the record fails, so every later record with
                     // that key also fails.

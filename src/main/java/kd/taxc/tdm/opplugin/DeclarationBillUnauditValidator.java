@@ -31,7 +31,7 @@ public class DeclarationBillUnauditValidator extends AbstractValidator {
       // Bills are matched back by billno, not id. The query returns one row per qualifying entry,
       // so distinct keeps each bill number once.
       List<String> numbers = colls.stream().map(s->{return s.getString("billno");}).distinct().collect(Collectors.toList());
-      String errormsg = ResManager.loadKDString("已存在核销数量，不能反审核。", "DeclarationBillUnauditValidator_0", "taxc-tdm-opplugin", new Object[0]);
+      String errormsg = ResManager.loadKDString("已存在核销数量，不能反审核。", "DeclarationBillUnauditValidator_0", "taxc-tdm-opplugin");
       for (ExtendedDataEntity dataEntity : this.dataEntities) {
         DynamicObject currentObj = dataEntity.getDataEntity();
         String billno = currentObj.getString("billno");

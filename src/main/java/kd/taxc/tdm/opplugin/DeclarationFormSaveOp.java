@@ -115,21 +115,21 @@ public class DeclarationFormSaveOp extends AbstractOperationServicePlugIn {
         // pair.
         if (freightamount.compareTo(totalYfAmount) != 0) {
             return Optional.of(ResManager.loadKDString("金额信息和分录行的“运费金额”不一致，请修改。",
-                    "DeclarationFormSaveOp_0", "taxc-tdm-opplugin", new Object[0]));
+                    "DeclarationFormSaveOp_0", "taxc-tdm-opplugin"));
 
         }
 
         if (premiumamount.compareTo(totalBfAmount) != 0) {
             return Optional.of(ResManager.loadKDString("金额信息和分录行的“保费金额”不一致，请修改。",
-                    "DeclarationFormSaveOp_1", "taxc-tdm-opplugin", new Object[0]));
+                    "DeclarationFormSaveOp_1", "taxc-tdm-opplugin"));
         }
         if (sundryamount.compareTo(totalZfAmount) != 0) {
             return Optional.of(ResManager.loadKDString("金额信息和分录行的“杂费金额”不一致，请修改。",
-                    "DeclarationFormSaveOp_2", "taxc-tdm-opplugin", new Object[0]));
+                    "DeclarationFormSaveOp_2", "taxc-tdm-opplugin"));
         }
         if (hasNegativeMylaj) {
             return Optional.of(ResManager.loadKDString("美元离岸价不允许为负数，请修改。",
-                    "DeclarationFormSaveOp_3", "taxc-tdm-opplugin", new Object[0]));
+                    "DeclarationFormSaveOp_3", "taxc-tdm-opplugin"));
         }
         return Optional.empty();
     }

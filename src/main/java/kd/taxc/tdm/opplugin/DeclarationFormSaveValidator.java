@@ -38,7 +38,7 @@ public class DeclarationFormSaveValidator extends AbstractValidator {
             // bill.
             if (!CollectionUtils.isNotEmpty(entryEntitys)) {
                 this.addErrorMessage(dataEntity, ResManager.loadKDString("请填写“商品明细”。",
-                        "DeclarationFormSaveValidator_1", "taxc-tdm-opplugin", new Object[0]));
+                        "DeclarationFormSaveValidator_1", "taxc-tdm-opplugin"));
                 continue;
             }
             // Groups entries by itemno. Every item number used on more than one row gives one
@@ -47,7 +47,7 @@ public class DeclarationFormSaveValidator extends AbstractValidator {
             for(Map.Entry<String,List<DynamicObject>> row : itemgroup.entrySet()){
                 if (row.getValue().size()>1){
                     this.addErrorMessage(dataEntity,String.format(ResManager.loadKDString("商品明细存在相同的项号：%s。",
-                            "DeclarationFormSaveValidator_0", "taxc-tdm-opplugin", new Object[0]),row.getKey()));
+                            "DeclarationFormSaveValidator_0", "taxc-tdm-opplugin"),row.getKey()));
                 }
             }
         }

@@ -50,7 +50,7 @@ public class DeleteIgnoreRefEntityOp extends AbstractOperationServicePlugIn {
                         if (houseEntries.size() > 0) {
                             this.addErrorMessage(dataEntity, String.format(
                                     ResManager.loadKDString("土地编号%s已关联房产基础信息，单据不能被删除。",
-                                            "DeleteIgnoreRefEntityOp_0", "taxc-tdm-opplugin", new Object[0]),
+                                            "DeleteIgnoreRefEntityOp_0", "taxc-tdm-opplugin"),
                                     dynamicObject.getString("number")));
                         }
                     }
@@ -63,7 +63,7 @@ public class DeleteIgnoreRefEntityOp extends AbstractOperationServicePlugIn {
                         if (landtaxsource != null) {
                             this.addErrorMessage(dataEntity, String.format(
                                             ResManager.loadKDString("土地编号%1$s已关联房产编号%2$s数据，不能被删除。",
-                                                    "DeleteIgnoreRefEntityOp_1", "taxc-tdm-opplugin", new Object[0]),
+                                                    "DeleteIgnoreRefEntityOp_1", "taxc-tdm-opplugin"),
                                     landtaxsource.getString("number"),dynamicObject.getString("number")));
                         }
 

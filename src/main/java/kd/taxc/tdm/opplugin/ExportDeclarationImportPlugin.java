@@ -39,7 +39,7 @@ public class ExportDeclarationImportPlugin extends BatchImportPlugin {
             // skips it.
             if (org != null && !TaxcMainDataServiceHelper.isTaxcMainByOrgNum(org.getString("number")).getData()) {
                 logger.log(index, ResManager.loadKDString("当前税务组织未审核或不可用，无法引入数据。",
-                        "ExportDeclarationImportPlugin_0", "taxc-tdm-opplugin", new Object[0])).fail();
+                        "ExportDeclarationImportPlugin_0", "taxc-tdm-opplugin")).fail();
                 it.remove();
                 continue;
             }
@@ -54,7 +54,7 @@ public class ExportDeclarationImportPlugin extends BatchImportPlugin {
                         String hscode = hscodeobj.getString("number");
                         if (StringUtils.isBlank(data.getData().get("declarationdate"))) {
                             logger.log(index, ResManager.loadKDString("申报日期不能为空。",
-                                    "ExportDeclarationImportPlugin_2", "taxc-tdm-opplugin", new Object[0])).fail();
+                                    "ExportDeclarationImportPlugin_2", "taxc-tdm-opplugin")).fail();
                             it.remove();
                             // Each removal is followed by break, since calling it.remove() twice
                             // for the same bill would throw IllegalStateException.
@@ -65,14 +65,14 @@ public class ExportDeclarationImportPlugin extends BatchImportPlugin {
                             declarationdate = data.getData().getDate("declarationdate");
                         } catch (Exception e) {
                             logger.log(index, ResManager.loadKDString("申报日期格式错误。",
-                                    "ExportDeclarationImportPlugin_3", "taxc-tdm-opplugin", new Object[0])).fail();
+                                    "ExportDeclarationImportPlugin_3", "taxc-tdm-opplugin")).fail();
                             it.remove();
                             break;
                         }
                         JSONObject itemobj = queryHscode(hscode, declarationdate, taxcHsCodeCache);
                         if (itemobj == null) {
                             logger.log(index, ResManager.loadKDString("商品编码在有效期范围内未匹配到数据。",
-                                    "ExportDeclarationImportPlugin_1", "taxc-tdm-opplugin", new Object[0])).fail();
+                                    "ExportDeclarationImportPlugin_1", "taxc-tdm-opplugin")).fail();
                             it.remove();
                             break;
                         } else

@@ -24,7 +24,7 @@ public class FinanceTemplateSaveValidator extends AbstractValidator {
             DynamicObjectCollection entryEntitys = dataEntity.getDataEntity().getDynamicObjectCollection(ENTRYENTITY);
             if (entryEntitys.isEmpty()) {
                 this.addErrorMessage(dataEntity, ResManager.loadKDString("请至少录入一行分录。",
-                        "FinanceTemplateSaveValidator_0", "taxc-tdm-opplugin", new Object[0]));
+                        "FinanceTemplateSaveValidator_0", "taxc-tdm-opplugin"));
                 continue;
             }
             // Counts the rows of each number; every number used more than once gives one error.
@@ -38,7 +38,7 @@ public class FinanceTemplateSaveValidator extends AbstractValidator {
             for (Map.Entry<String, Integer> row : numberCount.entrySet()) {
                 if (row.getValue() > 1) {
                     this.addErrorMessage(dataEntity, String.format(ResManager.loadKDString("分录存在相同的编码：%s。",
-                            "FinanceTemplateSaveValidator_1", "taxc-tdm-opplugin", new Object[0]), row.getKey()));
+                            "FinanceTemplateSaveValidator_1", "taxc-tdm-opplugin"), row.getKey()));
                 }
             }
         }

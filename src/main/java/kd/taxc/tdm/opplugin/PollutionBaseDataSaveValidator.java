@@ -63,22 +63,22 @@ public class PollutionBaseDataSaveValidator extends AbstractValidator implements
         BigDecimal weidumiao = currentObj.getBigDecimal("weidumiao");
         // 0~180
         if (jingdu < 0 || jingdu > 180) {
-            addErrorMessage(dataEntity, ResManager.loadKDString("“经度-度”需要录入[0-180]内的整数。", "PollutionBaseDataSaveValidator_0", "taxc-tdm-opplugin", new Object[0]));
+            addErrorMessage(dataEntity, ResManager.loadKDString("“经度-度”需要录入[0-180]内的整数。", "PollutionBaseDataSaveValidator_0", "taxc-tdm-opplugin"));
         }
         //0~90
         if (weidu < 0 || weidu > 90) {
-            addErrorMessage(dataEntity, ResManager.loadKDString("纬度-度请录入[0-90]内的整数。", "PollutionBaseDataSaveValidator_1", "taxc-tdm-opplugin", new Object[0]));
+            addErrorMessage(dataEntity, ResManager.loadKDString("纬度-度请录入[0-90]内的整数。", "PollutionBaseDataSaveValidator_1", "taxc-tdm-opplugin"));
         }
         // 0~60
         if (jingdufen < 0 || jingdufen > 60 || weidufen < 0 || weidufen > 60) {
-            addErrorMessage(dataEntity, ResManager.loadKDString("经度-分or纬度-分请录入[0-60]内的整数", "PollutionBaseDataSaveValidator_2", "taxc-tdm-opplugin", new Object[0]));
+            addErrorMessage(dataEntity, ResManager.loadKDString("经度-分or纬度-分请录入[0-60]内的整数", "PollutionBaseDataSaveValidator_2", "taxc-tdm-opplugin"));
         }
         // 经度-秒、纬度-秒 0~60
         boolean jingdumiaoInvalid = jingdumiao != null && (jingdumiao.doubleValue() < 0 || jingdumiao.doubleValue() > 60);
         boolean weidumiaoInvalid = weidumiao != null && (weidumiao.doubleValue() < 0 || weidumiao.doubleValue() > 60);
-        LOGGER.info(ResManager.loadKDString("经纬度数据，id:{},jingdumiao:{},weidumiao:{}", "PollutionBaseDataSaveValidator_3", "taxc-tdm-opplugin", new Object[0]), currentObj.get("id"), jingdumiao, weidumiao);
+        LOGGER.info(ResManager.loadKDString("经纬度数据，id:{},jingdumiao:{},weidumiao:{}", "PollutionBaseDataSaveValidator_3", "taxc-tdm-opplugin"), currentObj.get("id"), jingdumiao, weidumiao);
         if (jingdumiaoInvalid || weidumiaoInvalid) {
-            addErrorMessage(dataEntity, ResManager.loadKDString("经度-秒or纬度-秒请录入[0.0-60.0]内的小数，保留1位小数", "PollutionBaseDataSaveValidator_4", "taxc-tdm-opplugin", new Object[0]));
+            addErrorMessage(dataEntity, ResManager.loadKDString("经度-秒or纬度-秒请录入[0.0-60.0]内的小数，保留1位小数", "PollutionBaseDataSaveValidator_4", "taxc-tdm-opplugin"));
         }
     }
 
@@ -125,7 +125,7 @@ public class PollutionBaseDataSaveValidator extends AbstractValidator implements
         // This is the reverse of the 104 rule in wrwlbValid, which requires 206 for 104. Together,
         // 206 and category 104 occur only with each other.
         if ("206".equals(wrwpfljsffNumber) && !"104".equals(wrwlbNumber)) {
-            addErrorMessage(dataEntity, ResManager.loadKDString("只有104固体废物的污染物排放量计算方法编码为206", "PollutionBaseDataSaveValidator_5", "taxc-tdm-opplugin", new Object[0]));
+            addErrorMessage(dataEntity, ResManager.loadKDString("只有104固体废物的污染物排放量计算方法编码为206", "PollutionBaseDataSaveValidator_5", "taxc-tdm-opplugin"));
         }
     }
 
@@ -147,7 +147,7 @@ public class PollutionBaseDataSaveValidator extends AbstractValidator implements
         // The chosen licence must appear among the org's tax-card entries by hjbhs_number. An org
         // with no entries rejects every licence.
         if (CollectionUtils.isEmpty(hbsEntity) || hbsEntity.stream().noneMatch(s -> pwxkznumNumber.equals(s.getString("hjbhs_number")))) {
-            addErrorMessage(dataEntity, ResManager.loadKDString("当前组织的税种卡片没有该排污许可证编号", "PollutionBaseDataSaveValidator_6", "taxc-tdm-opplugin", new Object[0]));
+            addErrorMessage(dataEntity, ResManager.loadKDString("当前组织的税种卡片没有该排污许可证编号", "PollutionBaseDataSaveValidator_6", "taxc-tdm-opplugin"));
         }
     }
 
@@ -171,60 +171,60 @@ public class PollutionBaseDataSaveValidator extends AbstractValidator implements
             Predicate<DynamicObject> predicate = s -> Boolean.TRUE.equals(s.getBoolean("hjbhs_cshygc"));
             Boolean ishaiyang = PollutionBaseDataUtils.validHbsEntityBaseData(org.getLong("id"), predicate);
             if (!ishaiyang) {
-                addErrorMessage(dataEntity, ResManager.loadKDString("前往“基础设置>税务组织管理>纳税主体信息”，在税种卡片“环境保护税”中确定该组织是否从事海洋工程。", "PollutionBaseDataSaveValidator_7", "taxc-tdm-opplugin", new Object[0]));
+                addErrorMessage(dataEntity, ResManager.loadKDString("前往“基础设置>税务组织管理>纳税主体信息”，在税种卡片“环境保护税”中确定该组织是否从事海洋工程。", "PollutionBaseDataSaveValidator_7", "taxc-tdm-opplugin"));
             } else if (!Lists.newArrayList("101", "102").contains(wrwlbNumber)) {
-                addErrorMessage(dataEntity, ResManager.loadKDString("确认当前选择的污染物种类及污染物名称", "PollutionBaseDataSaveValidator_8", "taxc-tdm-opplugin", new Object[0]));
+                addErrorMessage(dataEntity, ResManager.loadKDString("确认当前选择的污染物种类及污染物名称", "PollutionBaseDataSaveValidator_8", "taxc-tdm-opplugin"));
             }
             if (StringUtil.isBlank(hygcpfwrwmc)) {
-                addErrorMessage(dataEntity, ResManager.loadKDString("污染物名称为“海洋工程产生的水污染物或大气污染物”，请填写“海洋工程排放污染物名称”列", "PollutionBaseDataSaveValidator_9", "taxc-tdm-opplugin", new Object[0]));
+                addErrorMessage(dataEntity, ResManager.loadKDString("污染物名称为“海洋工程产生的水污染物或大气污染物”，请填写“海洋工程排放污染物名称”列", "PollutionBaseDataSaveValidator_9", "taxc-tdm-opplugin"));
             }
         } else {
             if (StringUtil.isNotBlank(hygcpfwrwmc)) {
-                addErrorMessage(dataEntity, ResManager.loadKDString("只有当污染物名称为“海洋工程产生的水污染物或大气污染物”，才需要填写“海洋工程排放污染物名称”", "PollutionBaseDataSaveValidator_10", "taxc-tdm-opplugin", new Object[0]));
+                addErrorMessage(dataEntity, ResManager.loadKDString("只有当污染物名称为“海洋工程产生的水污染物或大气污染物”，才需要填写“海洋工程排放污染物名称”", "PollutionBaseDataSaveValidator_10", "taxc-tdm-opplugin"));
             }
         }
         // Each special name code is paired with its own text column: the text is required when the
         // code is chosen and rejected otherwise. That is 407 with hygcpfwrwmc, 40404 with qtgtfw,
         // 405 with cpwxsdwrwmc and 406 with cycsdwrwmc.
         if (!"40404".equals(wrwmcNumber) && StringUtil.isNotBlank(currentObj.getString("qtgtfw"))) {
-            addErrorMessage(dataEntity, ResManager.loadKDString("污染物名称不为“冶炼渣、粉煤灰、炉渣、其他固体废物（含半固态、液态废物）”时，无需填写“其他固体废物”列", "PollutionBaseDataSaveValidator_11", "taxc-tdm-opplugin", new Object[0]));
+            addErrorMessage(dataEntity, ResManager.loadKDString("污染物名称不为“冶炼渣、粉煤灰、炉渣、其他固体废物（含半固态、液态废物）”时，无需填写“其他固体废物”列", "PollutionBaseDataSaveValidator_11", "taxc-tdm-opplugin"));
         } else if ("40404".equals(wrwmcNumber) && StringUtil.isBlank(currentObj.getString("qtgtfw"))) {
-            addErrorMessage(dataEntity, ResManager.loadKDString("请录入“其他固体废物”的值。", "PollutionBaseDataSaveValidator_12", "taxc-tdm-opplugin", new Object[0]));
+            addErrorMessage(dataEntity, ResManager.loadKDString("请录入“其他固体废物”的值。", "PollutionBaseDataSaveValidator_12", "taxc-tdm-opplugin"));
         }
         if (!"405".equals(wrwmcNumber)) {
             if (StringUtil.isNotBlank(cpwxsdwrwmc)) {
-                addErrorMessage(dataEntity, ResManager.loadKDString("只有当污染物名称为“适用产排污系数的污染物”，才需要填写“产排污系数的污染物名称”", "PollutionBaseDataSaveValidator_13", "taxc-tdm-opplugin", new Object[0]));
+                addErrorMessage(dataEntity, ResManager.loadKDString("只有当污染物名称为“适用产排污系数的污染物”，才需要填写“产排污系数的污染物名称”", "PollutionBaseDataSaveValidator_13", "taxc-tdm-opplugin"));
             }
         } else {
             if (StringUtil.isBlank(cpwxsdwrwmc)) {
-                addErrorMessage(dataEntity, ResManager.loadKDString("污染物名称为“适用产排污系数的污染物”，请填写“产排污系数的污染物名称”列", "PollutionBaseDataSaveValidator_14", "taxc-tdm-opplugin", new Object[0]));
+                addErrorMessage(dataEntity, ResManager.loadKDString("污染物名称为“适用产排污系数的污染物”，请填写“产排污系数的污染物名称”列", "PollutionBaseDataSaveValidator_14", "taxc-tdm-opplugin"));
             }
             // 405 also requires calculation method 203, and 406 requires 205.
             if (!"203".equals(wrwpfljsffNumber)) {
-                addErrorMessage(dataEntity, ResManager.loadKDString("适用产排污系数的污染物的污染物排放量计算方法为203产排污系数，请确定录入信息", "PollutionBaseDataSaveValidator_15", "taxc-tdm-opplugin", new Object[0]));
+                addErrorMessage(dataEntity, ResManager.loadKDString("适用产排污系数的污染物的污染物排放量计算方法为203产排污系数，请确定录入信息", "PollutionBaseDataSaveValidator_15", "taxc-tdm-opplugin"));
             }
         }
         if (!"406".equals(wrwmcNumber)) {
             if (StringUtil.isNotBlank(cycsdwrwmc)) {
-                addErrorMessage(dataEntity, ResManager.loadKDString("只有当污染物名称为“适用抽样测算的污染物”，才需要填写“抽样测算的污染物名称”", "PollutionBaseDataSaveValidator_16", "taxc-tdm-opplugin", new Object[0]));
+                addErrorMessage(dataEntity, ResManager.loadKDString("只有当污染物名称为“适用抽样测算的污染物”，才需要填写“抽样测算的污染物名称”", "PollutionBaseDataSaveValidator_16", "taxc-tdm-opplugin"));
             }
         } else {
             if (StringUtil.isBlank(cycsdwrwmc)) {
-                addErrorMessage(dataEntity, ResManager.loadKDString("污染物名称为“适用抽样测算的污染物”，请填写“抽样测算的污染物名称”列", "PollutionBaseDataSaveValidator_17", "taxc-tdm-opplugin", new Object[0]));
+                addErrorMessage(dataEntity, ResManager.loadKDString("污染物名称为“适用抽样测算的污染物”，请填写“抽样测算的污染物名称”列", "PollutionBaseDataSaveValidator_17", "taxc-tdm-opplugin"));
             }
             if (!"205".equals(wrwpfljsffNumber)) {
-                addErrorMessage(dataEntity, ResManager.loadKDString("适用抽样测算的污染物的污染物排放量计算方法为205抽样测算，请确定录入信息", "PollutionBaseDataSaveValidator_18", "taxc-tdm-opplugin", new Object[0]));
+                addErrorMessage(dataEntity, ResManager.loadKDString("适用抽样测算的污染物的污染物排放量计算方法为205抽样测算，请确定录入信息", "PollutionBaseDataSaveValidator_18", "taxc-tdm-opplugin"));
             }
         }
         if ("40403".equals(wrwmcNumber)) {
             if (StringUtil.isBlank(currentObj.getString("zszm"))) {
-                addErrorMessage(dataEntity, ResManager.loadKDString("污染物为危险废物时，请录入具体的征收子目。", "PollutionBaseDataSaveValidator_19", "taxc-tdm-opplugin", new Object[0]));
+                addErrorMessage(dataEntity, ResManager.loadKDString("污染物为危险废物时，请录入具体的征收子目。", "PollutionBaseDataSaveValidator_19", "taxc-tdm-opplugin"));
             }
 
         }
         // This is the reverse of the rule in wrwlbValid, where category 103 requires 408.
         if ("408".equals(wrwmcNumber) && !"103".equals(wrwlbNumber)) {
-            addErrorMessage(dataEntity, ResManager.loadKDString("只有噪声污染物的污染物名称编码为408", "PollutionBaseDataSaveValidator_20", "taxc-tdm-opplugin", new Object[0]));
+            addErrorMessage(dataEntity, ResManager.loadKDString("只有噪声污染物的污染物名称编码为408", "PollutionBaseDataSaveValidator_20", "taxc-tdm-opplugin"));
         }
 
     }
@@ -248,47 +248,47 @@ public class PollutionBaseDataSaveValidator extends AbstractValidator implements
             // An empty or unlisted water type adds no name error here. swrlValid reports that
             // case.
             if ("301".equals(swrwzlNumber) && !numbers.contains(wrwmcNumber)) {
-                addErrorMessage(dataEntity, ResManager.loadKDString("当前填列的污染物名称不属于第一类水污染物", "PollutionBaseDataSaveValidator_21", "taxc-tdm-opplugin", new Object[0]));
+                addErrorMessage(dataEntity, ResManager.loadKDString("当前填列的污染物名称不属于第一类水污染物", "PollutionBaseDataSaveValidator_21", "taxc-tdm-opplugin"));
             }
             if ("302".equals(swrwzlNumber) && !numbers.contains(wrwmcNumber)) {
-                addErrorMessage(dataEntity, ResManager.loadKDString("当前填列的污染物名称不属于第二类水污染物", "PollutionBaseDataSaveValidator_22", "taxc-tdm-opplugin", new Object[0]));
+                addErrorMessage(dataEntity, ResManager.loadKDString("当前填列的污染物名称不属于第二类水污染物", "PollutionBaseDataSaveValidator_22", "taxc-tdm-opplugin"));
             }
             if ("303".equals(swrwzlNumber) && !numbers.contains(wrwmcNumber)) {
-                addErrorMessage(dataEntity, ResManager.loadKDString("当前填列的污染物名称不属于PH值、色度、大肠菌群数、余氯量水污染物", "PollutionBaseDataSaveValidator_23", "taxc-tdm-opplugin", new Object[0]));
+                addErrorMessage(dataEntity, ResManager.loadKDString("当前填列的污染物名称不属于PH值、色度、大肠菌群数、余氯量水污染物", "PollutionBaseDataSaveValidator_23", "taxc-tdm-opplugin"));
             }
             if ("304".equals(swrwzlNumber) && !numbers.contains(wrwmcNumber)) {
-                addErrorMessage(dataEntity, ResManager.loadKDString("当前选择的污染物名称不属于禽畜养殖业、小型企业和第三产业", "PollutionBaseDataSaveValidator_24", "taxc-tdm-opplugin", new Object[0]));
+                addErrorMessage(dataEntity, ResManager.loadKDString("当前选择的污染物名称不属于禽畜养殖业、小型企业和第三产业", "PollutionBaseDataSaveValidator_24", "taxc-tdm-opplugin"));
             }
             // Type 304 has two separate conditions: the name must belong to its list, and the
             // method must be 205.
             if ("304".equals(swrwzlNumber) && !"205".equals(wrwpfljsffNumber)) {
-                addErrorMessage(dataEntity, ResManager.loadKDString("当前污染物种类仅适用抽样测算计算方法，请确定录入信息", "PollutionBaseDataSaveValidator_25", "taxc-tdm-opplugin", new Object[0]));
+                addErrorMessage(dataEntity, ResManager.loadKDString("当前污染物种类仅适用抽样测算计算方法，请确定录入信息", "PollutionBaseDataSaveValidator_25", "taxc-tdm-opplugin"));
             }
         }
         //大气
         if ("102".equals(wrwlbNumber)) {
             List<String> numbers = PollutionBaseDataUtils.getNumber(wrwlbNumber, "");
             if (!numbers.contains(wrwmcNumber)) {
-                addErrorMessage(dataEntity, ResManager.loadKDString("当前选择的污染物名称不属于大气污染物", "PollutionBaseDataSaveValidator_26", "taxc-tdm-opplugin", new Object[0]));
+                addErrorMessage(dataEntity, ResManager.loadKDString("当前选择的污染物名称不属于大气污染物", "PollutionBaseDataSaveValidator_26", "taxc-tdm-opplugin"));
             }
         }
         //噪声污染物
         if ("103".equals(wrwlbNumber)) {
             if (!"408".equals(wrwmcNumber)) {
-                addErrorMessage(dataEntity, ResManager.loadKDString("噪声污染物的污染物名称编码为408", "PollutionBaseDataSaveValidator_27", "taxc-tdm-opplugin", new Object[0]));
+                addErrorMessage(dataEntity, ResManager.loadKDString("噪声污染物的污染物名称编码为408", "PollutionBaseDataSaveValidator_27", "taxc-tdm-opplugin"));
             }
             if (!Lists.newArrayList("201", "202").contains(wrwpfljsffNumber)) {
-                addErrorMessage(dataEntity, ResManager.loadKDString("噪声仅适用“自动监测”或“监测机构监测”，请确认。", "PollutionBaseDataSaveValidator_28", "taxc-tdm-opplugin", new Object[0]));
+                addErrorMessage(dataEntity, ResManager.loadKDString("噪声仅适用“自动监测”或“监测机构监测”，请确认。", "PollutionBaseDataSaveValidator_28", "taxc-tdm-opplugin"));
             }
         }
         //固体废物
         if ("104".equals(wrwlbNumber)) {
             List<String> numbers = PollutionBaseDataUtils.getNumber(wrwlbNumber, "");
             if (!numbers.contains(wrwmcNumber)) {
-                addErrorMessage(dataEntity, ResManager.loadKDString("当前选择的污染物名称不属于固体废物", "PollutionBaseDataSaveValidator_29", "taxc-tdm-opplugin", new Object[0]));
+                addErrorMessage(dataEntity, ResManager.loadKDString("当前选择的污染物名称不属于固体废物", "PollutionBaseDataSaveValidator_29", "taxc-tdm-opplugin"));
             }
             if (!"206".equals(wrwpfljsffNumber)) {
-                addErrorMessage(dataEntity, ResManager.loadKDString("固体废物的污染物排放量计算方法编码为206", "PollutionBaseDataSaveValidator_30", "taxc-tdm-opplugin", new Object[0]));
+                addErrorMessage(dataEntity, ResManager.loadKDString("固体废物的污染物排放量计算方法编码为206", "PollutionBaseDataSaveValidator_30", "taxc-tdm-opplugin"));
             }
         }
     }
@@ -306,14 +306,14 @@ public class PollutionBaseDataSaveValidator extends AbstractValidator implements
         // 301 to 304. A type set on any other category is an error.
         if (StringUtil.isEmpty(swrwzlNumber)) {
             if ("101".equals(wrwlbNumber)) {
-                addErrorMessage(dataEntity, ResManager.loadKDString("当污染物类别是水污染物时，必须录入水污染物种类", "PollutionBaseDataSaveValidator_31", "taxc-tdm-opplugin", new Object[0]));
+                addErrorMessage(dataEntity, ResManager.loadKDString("当污染物类别是水污染物时，必须录入水污染物种类", "PollutionBaseDataSaveValidator_31", "taxc-tdm-opplugin"));
             }
         } else {
             if (!Lists.newArrayList("301", "302", "303", "304").contains(swrwzlNumber)) {
-                addErrorMessage(dataEntity, String.format(ResManager.loadKDString("非法的水污染物种类编码：%s", "PollutionBaseDataSaveValidator_32", "taxc-tdm-opplugin", new Object[0]), swrwzlNumber));
+                addErrorMessage(dataEntity, String.format(ResManager.loadKDString("非法的水污染物种类编码：%s", "PollutionBaseDataSaveValidator_32", "taxc-tdm-opplugin"), swrwzlNumber));
             }
             if (!"101".equals(wrwlbNumber)) {
-                addErrorMessage(dataEntity, ResManager.loadKDString("污染物种类不是水污染物，请重新选择", "PollutionBaseDataSaveValidator_33", "taxc-tdm-opplugin", new Object[0]));
+                addErrorMessage(dataEntity, ResManager.loadKDString("污染物种类不是水污染物，请重新选择", "PollutionBaseDataSaveValidator_33", "taxc-tdm-opplugin"));
             }
         }
     }
@@ -355,10 +355,10 @@ public class PollutionBaseDataSaveValidator extends AbstractValidator implements
             Predicate<DynamicObject> predicate = s ->
                     Arrays.stream(s.getString("hjbhs_pollutanttype").split(",")).collect(Collectors.toList()).contains(wrwlbNumber);
             if (!PollutionBaseDataUtils.validHbsEntityBaseData(org.getLong("id"), predicate)) {
-                addErrorMessage(dataEntity, String.format(ResManager.loadKDString("税种卡片未包含%s", "PollutionBaseDataSaveValidator_34", "taxc-tdm-opplugin", new Object[0]), wrwlbObj.getString("entry_detail.projectname")));
+                addErrorMessage(dataEntity, String.format(ResManager.loadKDString("税种卡片未包含%s", "PollutionBaseDataSaveValidator_34", "taxc-tdm-opplugin"), wrwlbObj.getString("entry_detail.projectname")));
             }
         } else {
-            addErrorMessage(dataEntity, String.format(ResManager.loadKDString("非法的污染物类别编码：%s", "PollutionBaseDataSaveValidator_35", "taxc-tdm-opplugin", new Object[0]), wrwlbNumber));
+            addErrorMessage(dataEntity, String.format(ResManager.loadKDString("非法的污染物类别编码：%s", "PollutionBaseDataSaveValidator_35", "taxc-tdm-opplugin"), wrwlbNumber));
         }
     }
 
@@ -372,18 +372,18 @@ public class PollutionBaseDataSaveValidator extends AbstractValidator implements
         }
         int dayOfDate = DateUtils.getDayOfDate(startdate);
         if (dayOfDate != 1) {
-            addErrorMessage(dataEntity, ResManager.loadKDString("税款所属期起必须是月初1号。", "PollutionBaseDataSaveValidator_36", "taxc-tdm-opplugin", new Object[0]));
+            addErrorMessage(dataEntity, ResManager.loadKDString("税款所属期起必须是月初1号。", "PollutionBaseDataSaveValidator_36", "taxc-tdm-opplugin"));
         }
         // The end date must equal the last day of its own month, which also works for months of
         // 28, 29, 30 or 31 days.
         int lastDayOfMonth = DateUtils.getDayOfDate(DateUtils.getLastDateOfMonth(enddate));
         int dayOfEndDate = DateUtils.getDayOfDate(enddate);
         if (lastDayOfMonth != dayOfEndDate) {
-            addErrorMessage(dataEntity, ResManager.loadKDString("税款所属期止必须是月末最后1天。", "PollutionBaseDataSaveValidator_37", "taxc-tdm-opplugin", new Object[0]));
+            addErrorMessage(dataEntity, ResManager.loadKDString("税款所属期止必须是月末最后1天。", "PollutionBaseDataSaveValidator_37", "taxc-tdm-opplugin"));
         }
         // Each date rule adds its own message, so one row can get all three.
         if (startdate.after(enddate)) {
-            addErrorMessage(dataEntity, ResManager.loadKDString("税源有效期止的时间应晚于税源有效期起的时间。", "PollutionBaseDataSaveValidator_38", "taxc-tdm-opplugin", new Object[0]));
+            addErrorMessage(dataEntity, ResManager.loadKDString("税源有效期止的时间应晚于税源有效期起的时间。", "PollutionBaseDataSaveValidator_38", "taxc-tdm-opplugin"));
         }
     }
 
@@ -444,12 +444,12 @@ public class PollutionBaseDataSaveValidator extends AbstractValidator implements
         // The map lives as long as this validator instance. The first row with a key is kept, and
         // every later row with the same key in the batch is flagged.
         if (map.containsKey(key)) {
-            addErrorMessage(dataEntity, ResManager.loadKDString("已存在相同数据，请确认当前录入的信息。", "PollutionBaseDataSaveValidator_39", "taxc-tdm-opplugin", new Object[0]));
+            addErrorMessage(dataEntity, ResManager.loadKDString("已存在相同数据，请确认当前录入的信息。", "PollutionBaseDataSaveValidator_39", "taxc-tdm-opplugin"));
         } else {
             map.put(key, currentObj);
         }
         if (QueryServiceHelper.exists("tdm_pollution_basedata", qFilters.toArray(new QFilter[qFilters.size()]))) {
-            addErrorMessage(dataEntity, ResManager.loadKDString("已存在相同数据，请确认当前录入的信息。", "PollutionBaseDataSaveValidator_39", "taxc-tdm-opplugin", new Object[0]));
+            addErrorMessage(dataEntity, ResManager.loadKDString("已存在相同数据，请确认当前录入的信息。", "PollutionBaseDataSaveValidator_39", "taxc-tdm-opplugin"));
         }
     }
 

@@ -118,13 +118,13 @@ public class RdWorkHoursDetailImportValidator extends AbstractValidator {
             long taxOrgId = taxOrg.getLong("id");
             // An org that is not permitted, not a taxpayer, or whose status is not "1" fails here.
             if (!rightTaxOrgSet.contains(taxOrgId)) {
-                this.addErrorMessage(dataEntity, ResManager.loadKDString("税务组织不存在，请修改；", "RdWorkHoursDetailImportValidator_0", "taxc-tdm-opplugin", new Object[0]));
+                this.addErrorMessage(dataEntity, ResManager.loadKDString("税务组织不存在，请修改；", "RdWorkHoursDetailImportValidator_0", "taxc-tdm-opplugin"));
             }
             DynamicObject costCenter = info.getDynamicObject("costcenter");
             if (costCenter != null) {
                 // Rows without a cost center skip this check.
                 if (!enableCostIdSet.contains(costCenter.getLong("id"))) {
-                    this.addErrorMessage(dataEntity, ResManager.loadKDString("成本中心名称不存在，请修改；", "RdWorkHoursDetailImportValidator_1", "taxc-tdm-opplugin", new Object[0]));
+                    this.addErrorMessage(dataEntity, ResManager.loadKDString("成本中心名称不存在，请修改；", "RdWorkHoursDetailImportValidator_1", "taxc-tdm-opplugin"));
                 }
             }
 
@@ -133,7 +133,7 @@ public class RdWorkHoursDetailImportValidator extends AbstractValidator {
             // Only checks that the project belongs to some valid tax org in this batch, not to
             // this row's own org.
             if (!yfxmIdSet.contains(devProjectId)) {
-                this.addErrorMessage(dataEntity, ResManager.loadKDString("研发项目编码不存在，请修改；", "RdWorkHoursDetailImportValidator_2", "taxc-tdm-opplugin", new Object[0]));
+                this.addErrorMessage(dataEntity, ResManager.loadKDString("研发项目编码不存在，请修改；", "RdWorkHoursDetailImportValidator_2", "taxc-tdm-opplugin"));
             }
 
             // 校验开始日期和结束日期
@@ -141,21 +141,21 @@ public class RdWorkHoursDetailImportValidator extends AbstractValidator {
             Date endDate = info.getDate("enddate");
             // The same start and end date is allowed.
             if (startDate.compareTo(endDate) > 0) {
-                this.addErrorMessage(dataEntity, ResManager.loadKDString("开始日期不得晚于结束日期；", "RdWorkHoursDetailImportValidator_3", "taxc-tdm-opplugin", new Object[0]));
+                this.addErrorMessage(dataEntity, ResManager.loadKDString("开始日期不得晚于结束日期；", "RdWorkHoursDetailImportValidator_3", "taxc-tdm-opplugin"));
             }
 
             // Checked even when the start date is after the end date, so a row can get both
             // errors.
             if (this.checkIsOverMonth(startDate, endDate)) {
-                this.addErrorMessage(dataEntity, ResManager.loadKDString("日期不能跨月；", "RdWorkHoursDetailImportValidator_4", "taxc-tdm-opplugin", new Object[0]));
+                this.addErrorMessage(dataEntity, ResManager.loadKDString("日期不能跨月；", "RdWorkHoursDetailImportValidator_4", "taxc-tdm-opplugin"));
             }
 
             // Every imported key was added in the first pass, so the lookup always finds a list.
             if (this.checkIsDateOverlap(info, dateMap)) {
-                this.addErrorMessage(dataEntity, ResManager.loadKDString("人员工号在研发项目编码录入的工时记录存在交叉，请修改；", "RdWorkHoursDetailImportValidator_5", "taxc-tdm-opplugin", new Object[0]));
+                this.addErrorMessage(dataEntity, ResManager.loadKDString("人员工号在研发项目编码录入的工时记录存在交叉，请修改；", "RdWorkHoursDetailImportValidator_5", "taxc-tdm-opplugin"));
             }
             // Set on every row, whether or not it had errors.
-            info.set("datasource", ResManager.loadKDString("模板引入", "RdWorkHoursDetailImportValidator_6", "taxc-tdm-opplugin", new Object[0]));
+            info.set("datasource", ResManager.loadKDString("模板引入", "RdWorkHoursDetailImportValidator_6", "taxc-tdm-opplugin"));
         }
     }
 

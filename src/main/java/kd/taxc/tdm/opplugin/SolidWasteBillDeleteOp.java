@@ -22,8 +22,8 @@ public class SolidWasteBillDeleteOp extends AbstractOperationServicePlugIn {
         // Called after the transaction, and writes one operation log entry per deleted bill.
         DynamicObject[] dataEntities = e.getDataEntities();
         for (DynamicObject dataEntity : dataEntities) {
-            String operateName = ResManager.loadKDString("删除", "SolidWasteBillDeleteOp_0", "taxc-tdm-opplugin", new Object[0]);
-            String operateDescription = String.format(ResManager.loadKDString("编号%s，删除成功", "SolidWasteBillDeleteOp_1", "taxc-tdm-opplugin", new Object[0]), dataEntity.getString("billno"));
+            String operateName = ResManager.loadKDString("删除", "SolidWasteBillDeleteOp_0", "taxc-tdm-opplugin");
+            String operateDescription = String.format(ResManager.loadKDString("编号%s，删除成功", "SolidWasteBillDeleteOp_1", "taxc-tdm-opplugin"), dataEntity.getString("billno"));
             // The same app and entity keys are used for every entry. Only the description changes,
             // and it carries the bill number.
             OperatorDialogUtils.operateDialog("ccxws", "tdm_solid_waste_info", operateName, operateDescription);

@@ -30,7 +30,7 @@ public class SolidWasteInfoSaveValidator extends AbstractValidator {
             if (org != null && !TaxcMainDataServiceHelper.isTaxcMainByOrgId(org.getLong("id")).isSuccess()) {
                 // 组织未审核或不可用，后面也不用执行了。
                 this.addErrorMessage(dataEntity, ResManager.loadKDString("当前税务组织未审核或不可用，无法执行当前操作", "SolidWasteInfoSaveValidator_0",
-                        "taxc-tdm-opplugin", new Object[0]));
+                        "taxc-tdm-opplugin"));
                 continue;
             }
 

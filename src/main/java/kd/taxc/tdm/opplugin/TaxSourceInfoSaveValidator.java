@@ -40,7 +40,7 @@ public class TaxSourceInfoSaveValidator extends AbstractValidator {
             if (org != null  && !TaxcMainDataServiceHelper.isTaxcMainByOrgId(org.getLong("id")).isSuccess()) {
                 // 组织未审核或不可用，后面也不用执行了。
                 this.addErrorMessage(dataEntity, ResManager.loadKDString("当前税务组织未审核或不可用，无法执行当前操作。", "TaxSourceInfoSaveValidator_0",
-                        "taxc-tdm-opplugin", new Object[0]));
+                        "taxc-tdm-opplugin"));
                 continue;
             }
             DynamicObjectCollection entryEntitys = currentObj.getDynamicObjectCollection(ENTRYENTITY);
@@ -59,7 +59,7 @@ public class TaxSourceInfoSaveValidator extends AbstractValidator {
                             // Row numbers in messages start at one.
                             this.addErrorMessage(dataEntity, String.format(
                                     ResManager.loadKDString("减免登记台账第%s行,减免起始时间只能选择1月1日。",
-                                            "TaxSourceInfoSaveValidator_1", "taxc-tdm-opplugin", new Object[0]),
+                                            "TaxSourceInfoSaveValidator_1", "taxc-tdm-opplugin"),
                                     i + 1));
                         }
                     }
@@ -70,7 +70,7 @@ public class TaxSourceInfoSaveValidator extends AbstractValidator {
                         if (lastDateOfYear.compareTo(end) != 0) {
                             this.addErrorMessage(dataEntity, String.format(
                                     ResManager.loadKDString("减免登记台账第%s行,减免终止时间只能选择12月31日。",
-                                            "TaxSourceInfoSaveValidator_2", "taxc-tdm-opplugin", new Object[0]),
+                                            "TaxSourceInfoSaveValidator_2", "taxc-tdm-opplugin"),
                                     i + 1));
                         }
                     }
@@ -80,7 +80,7 @@ public class TaxSourceInfoSaveValidator extends AbstractValidator {
                     if (end != null && !end.after(start)) {
                         this.addErrorMessage(dataEntity, String.format(
                                 ResManager.loadKDString("减免登记台账第%s行,减免起止时间录入有误，请修改。",
-                                        "TaxSourceInfoSaveValidator_3", "taxc-tdm-opplugin", new Object[0]),
+                                        "TaxSourceInfoSaveValidator_3", "taxc-tdm-opplugin"),
                                 i + 1));
                         continue;
                     }

@@ -50,7 +50,7 @@ public class WaterResourceSaveOp extends AbstractOperationServicePlugIn {
                     DynamicObject org = dataEnt.getDynamicObject("org");
 					if(org != null) {
 						if(!TaxcMainDataServiceHelper.isTaxcMainByOrgId(org.getLong("id")).isSuccess()) {
-							this.addErrorMessage(dataEntity, ResManager.loadKDString("\u5f53\u524d\u7a0e\u52a1\u7ec4\u7ec7\u672a\u5ba1\u6838\u6216\u4e0d\u53ef\u7528\uff0c\u65e0\u6cd5\u6267\u884c\u5f53\u524d\u64cd\u4f5c\u3002", "WaterResourceSaveOp_0", "taxc-tdm-opplugin", new Object[0]));
+							this.addErrorMessage(dataEntity, ResManager.loadKDString("\u5f53\u524d\u7a0e\u52a1\u7ec4\u7ec7\u672a\u5ba1\u6838\u6216\u4e0d\u53ef\u7528\uff0c\u65e0\u6cd5\u6267\u884c\u5f53\u524d\u64cd\u4f5c\u3002", "WaterResourceSaveOp_0", "taxc-tdm-opplugin"));
 							continue;
 						}
 					}
@@ -68,7 +68,7 @@ public class WaterResourceSaveOp extends AbstractOperationServicePlugIn {
                         // lies wholly before the licence starts or wholly after it ends, so a
                         // licence ending mid-month still passes for that month.
                         if (startDate.compareTo(skssqz) > 0 || endDate.compareTo(skssqq) < 0) {
-                            this.addErrorMessage(dataEntity, ResManager.loadKDString("\u7a0e\u6b3e\u6240\u5c5e\u671f\u4e0d\u5728\u53d6\u6c34\u8bb8\u53ef\u8bc1\u6709\u6548\u671f\u5185\uff0c\u8bf7\u4fee\u6539\u3002", "WaterResourceSaveOp_1", "taxc-tdm-opplugin", new Object[0]));
+                            this.addErrorMessage(dataEntity, ResManager.loadKDString("\u7a0e\u6b3e\u6240\u5c5e\u671f\u4e0d\u5728\u53d6\u6c34\u8bb8\u53ef\u8bc1\u6709\u6548\u671f\u5185\uff0c\u8bf7\u4fee\u6539\u3002", "WaterResourceSaveOp_1", "taxc-tdm-opplugin"));
                             continue;
                         }
                     }
@@ -79,7 +79,7 @@ public class WaterResourceSaveOp extends AbstractOperationServicePlugIn {
                     // A start after the end is rejected with the same message as a period that is
                     // not a whole month or quarter.
                     if (skssqq.compareTo(skssqz) > 0) {
-                        this.addErrorMessage(dataEntity, ResManager.loadKDString("\u201c\u7a0e\u6b3e\u6240\u5c5e\u671f\u8d77\u6b62\u201d\u5fc5\u987b\u4e3a\u6574\u6708\u6216\u6574\u5b63\u5ea6\uff0c\u8bf7\u4fee\u6539\u3002", "WaterResourceSaveOp_2", "taxc-tdm-opplugin", new Object[0]));
+                        this.addErrorMessage(dataEntity, ResManager.loadKDString("\u201c\u7a0e\u6b3e\u6240\u5c5e\u671f\u8d77\u6b62\u201d\u5fc5\u987b\u4e3a\u6574\u6708\u6216\u6574\u5b63\u5ea6\uff0c\u8bf7\u4fee\u6539\u3002", "WaterResourceSaveOp_2", "taxc-tdm-opplugin"));
                         continue;
                     }
 
@@ -91,7 +91,7 @@ public class WaterResourceSaveOp extends AbstractOperationServicePlugIn {
                         Date lastDateOfMonth = DateUtils.getLastDateOfMonth(skssqq);
                         if (!StringUtil.equals(DateUtils.format(skssqq), DateUtils.format(firstDateOfMonth))
                                 || !StringUtil.equals(DateUtils.format(skssqz), DateUtils.format(lastDateOfMonth))) {
-                            this.addErrorMessage(dataEntity, ResManager.loadKDString("\u201c\u7a0e\u6b3e\u6240\u5c5e\u671f\u8d77\u6b62\u201d\u5fc5\u987b\u4e3a\u6574\u6708\u6216\u6574\u5b63\u5ea6\uff0c\u8bf7\u4fee\u6539\u3002", "WaterResourceSaveOp_2", "taxc-tdm-opplugin", new Object[0]));
+                            this.addErrorMessage(dataEntity, ResManager.loadKDString("\u201c\u7a0e\u6b3e\u6240\u5c5e\u671f\u8d77\u6b62\u201d\u5fc5\u987b\u4e3a\u6574\u6708\u6216\u6574\u5b63\u5ea6\uff0c\u8bf7\u4fee\u6539\u3002", "WaterResourceSaveOp_2", "taxc-tdm-opplugin"));
                             continue;
                         }
 
@@ -102,7 +102,7 @@ public class WaterResourceSaveOp extends AbstractOperationServicePlugIn {
                         Date lastDateOfSeason = DateUtils.getLastDateOfSeason(skssqq);
                         if (!StringUtil.equals(DateUtils.format(skssqq), DateUtils.format(firstDateOfSeason))
                                 || !StringUtil.equals(DateUtils.format(skssqz), DateUtils.format(lastDateOfSeason))) {
-                            this.addErrorMessage(dataEntity, ResManager.loadKDString("\u201c\u7a0e\u6b3e\u6240\u5c5e\u671f\u8d77\u6b62\u201d\u5fc5\u987b\u4e3a\u6574\u6708\u6216\u6574\u5b63\u5ea6\uff0c\u8bf7\u4fee\u6539\u3002", "WaterResourceSaveOp_2", "taxc-tdm-opplugin", new Object[0]));
+                            this.addErrorMessage(dataEntity, ResManager.loadKDString("\u201c\u7a0e\u6b3e\u6240\u5c5e\u671f\u8d77\u6b62\u201d\u5fc5\u987b\u4e3a\u6574\u6708\u6216\u6574\u5b63\u5ea6\uff0c\u8bf7\u4fee\u6539\u3002", "WaterResourceSaveOp_2", "taxc-tdm-opplugin"));
                             continue;
                         }
                     }
@@ -123,7 +123,7 @@ public class WaterResourceSaveOp extends AbstractOperationServicePlugIn {
                     boolean exists = QueryServiceHelper.exists("tcwat_declare_a_base", new QFilter[]{sourceNoFilter, sbbidFilter});
                     // 已经存在相同税期申报数据
                     if (exists) {
-                        this.addErrorMessage(dataEntity, ResManager.loadKDString("\u5df2\u5b58\u5728\u76f8\u540c\u7a0e\u671f\u7684\u7533\u62a5\u6570\u636e\uff0c\u8bf7\u4fee\u6539\u3002", "WaterResourceSaveOp_3", "taxc-tdm-opplugin", new Object[0]));
+                        this.addErrorMessage(dataEntity, ResManager.loadKDString("\u5df2\u5b58\u5728\u76f8\u540c\u7a0e\u671f\u7684\u7533\u62a5\u6570\u636e\uff0c\u8bf7\u4fee\u6539\u3002", "WaterResourceSaveOp_3", "taxc-tdm-opplugin"));
                         continue;
                     }
                     
@@ -133,13 +133,13 @@ public class WaterResourceSaveOp extends AbstractOperationServicePlugIn {
                     if(sysbb.equals("B")) {
                     	// 取水信息为空，提示（fatal）
                     	if (entrys.size() == 0) {
-                          this.addFatalErrorMessage(dataEntity, ResManager.loadKDString("\u5f53\u9002\u7528\u7533\u62a5\u8868\u4e3a\u6c34\u8d44\u6e90\u7a0e\u7eb3\u7a0e\u7533\u62a5\u8868B\u65f6\uff0c\u6c34\u8d44\u6e90\u7eb3\u7a0e\u7533\u62a5\u8868B\u53d6\u6c34\u4fe1\u606f\u4e0d\u80fd\u4e3a\u7a7a\u3002", "WaterResourceSaveOp_4", "taxc-tdm-opplugin", new Object[0]));
+                          this.addFatalErrorMessage(dataEntity, ResManager.loadKDString("\u5f53\u9002\u7528\u7533\u62a5\u8868\u4e3a\u6c34\u8d44\u6e90\u7a0e\u7eb3\u7a0e\u7533\u62a5\u8868B\u65f6\uff0c\u6c34\u8d44\u6e90\u7eb3\u7a0e\u7533\u62a5\u8868B\u53d6\u6c34\u4fe1\u606f\u4e0d\u80fd\u4e3a\u7a7a\u3002", "WaterResourceSaveOp_4", "taxc-tdm-opplugin"));
                           return;
                     	}
                     	// 征收子目重复，提示（fatal）
                     	Set<String> items = entrys.stream().map(p -> p.getString("zszm.id")).collect(Collectors.toSet());
 						if (items.size() != entrys.size()) {
-	                          this.addFatalErrorMessage(dataEntity, ResManager.loadKDString("\u5f81\u6536\u5b50\u76ee\u4e0d\u80fd\u91cd\u590d\u3002", "WaterResourceSaveOp_5", "taxc-tdm-opplugin", new Object[0]));
+	                          this.addFatalErrorMessage(dataEntity, ResManager.loadKDString("\u5f81\u6536\u5b50\u76ee\u4e0d\u80fd\u91cd\u590d\u3002", "WaterResourceSaveOp_5", "taxc-tdm-opplugin"));
 	      					  return;
                     	}
 						// B declarations have both quantities zeroed before save.

@@ -49,14 +49,14 @@ public class WithholdingBatchImportPlugin extends BatchImportPlugin {
             if (orgId == null) {
                 DynamicObjectCollection col = OrgServiceHelper.queryOrgListByCondition(TreeUtils.convertParam("number", orgNumber));
                 if (col == null || col.size() <= 0) {
-                    logger.log(index, String.format(ResManager.loadKDString("税务组织%1$s数据不存在", "WithholdingBatchImportPlugin_0", "taxc-tdm-opplugin", new Object[0]), orgNumber)).fail();
+                    logger.log(index, String.format(ResManager.loadKDString("税务组织%1$s数据不存在", "WithholdingBatchImportPlugin_0", "taxc-tdm-opplugin"), orgNumber)).fail();
                     remove(datas, iterator);
                     continue;
                 } else {
                     orgId = col.get(0).getLong("id");
                     // An id of 0 is reported the same as an org that was not found.
                     if (orgId == 0) {
-                        logger.log(index, String.format(ResManager.loadKDString("税务组织%1$s数据不存在", "WithholdingBatchImportPlugin_0", "taxc-tdm-opplugin", new Object[0]), orgNumber)).fail();
+                        logger.log(index, String.format(ResManager.loadKDString("税务组织%1$s数据不存在", "WithholdingBatchImportPlugin_0", "taxc-tdm-opplugin"), orgNumber)).fail();
                         remove(datas, iterator);
                         continue;
                     }
@@ -79,7 +79,7 @@ public class WithholdingBatchImportPlugin extends BatchImportPlugin {
             }
             // Compared as numbers, so items 10.5 and 0.50 match an amount of "11" or 11.
             if (amount.compareTo(data.getData().getBigDecimal("amount")) != 0) {
-                logger.log(index,  String.format(ResManager.loadKDString("%1$s金额合计输入错误", "WithholdingBatchImportPlugin_1", "taxc-tdm-opplugin", new Object[0]), data.getData().get("amount").toString())).fail();
+                logger.log(index,  String.format(ResManager.loadKDString("%1$s金额合计输入错误", "WithholdingBatchImportPlugin_1", "taxc-tdm-opplugin"), data.getData().get("amount").toString())).fail();
                 remove(datas, iterator);
                 continue;
             }
@@ -90,25 +90,25 @@ public class WithholdingBatchImportPlugin extends BatchImportPlugin {
             // 非独立纳税人 则不能录入
             if (!taxpayerObject.getBoolean("istaxpayer")) {
                 // Only orgs flagged istaxpayer in bastax_taxorg may import.
-                logger.log(index, ResManager.loadKDString("无法引入非纳税主体的代扣代缴凭证。", "WithholdingBatchImportPlugin_2", "taxc-tdm-opplugin", new Object[0])).fail();
+                logger.log(index, ResManager.loadKDString("无法引入非纳税主体的代扣代缴凭证。", "WithholdingBatchImportPlugin_2", "taxc-tdm-opplugin")).fail();
                 remove(datas, iterator);
                 continue;
             }
             // 未维护纳税人名称，纳税人识别号
             if (taxpayerObject.getString(TAXPAYERNAME).equals("") && taxpayerObject.getString(TAXPAYERNUMBER).equals("")) {
-                logger.log(index, ResManager.loadKDString("请前往“基础设置>税务组织管理>税务组织信息”点击“编码”，在税务组织信息弹窗中维护纳税人名称和纳税人识别号。", "WithholdingBatchImportPlugin_3", "taxc-tdm-opplugin", new Object[0])).fail();
+                logger.log(index, ResManager.loadKDString("请前往“基础设置>税务组织管理>税务组织信息”点击“编码”，在税务组织信息弹窗中维护纳税人名称和纳税人识别号。", "WithholdingBatchImportPlugin_3", "taxc-tdm-opplugin")).fail();
                 remove(datas, iterator);
                 continue;
             }
             // 未维护纳税人名称
             if (taxpayerObject.getString(TAXPAYERNAME).equals("") && !taxpayerObject.getString(TAXPAYERNUMBER).equals("")) {
-                logger.log(index, ResManager.loadKDString("请前往“基础设置>税务组织管理>税务组织信息”点击“编码”，在税务组织信息弹窗中维护纳税人名称。", "WithholdingBatchImportPlugin_4", "taxc-tdm-opplugin", new Object[0])).fail();
+                logger.log(index, ResManager.loadKDString("请前往“基础设置>税务组织管理>税务组织信息”点击“编码”，在税务组织信息弹窗中维护纳税人名称。", "WithholdingBatchImportPlugin_4", "taxc-tdm-opplugin")).fail();
                 remove(datas, iterator);
                 continue;
             }
             // 未维护纳税人识别号
             if (!taxpayerObject.getString(TAXPAYERNAME).equals("") && taxpayerObject.getString(TAXPAYERNUMBER).equals("")) {
-                logger.log(index, ResManager.loadKDString("请前往“基础设置>税务组织管理>税务组织信息”点击“编码”，在税务组织信息弹窗中维护纳税人识别号。", "WithholdingBatchImportPlugin_5", "taxc-tdm-opplugin", new Object[0])).fail();
+                logger.log(index, ResManager.loadKDString("请前往“基础设置>税务组织管理>税务组织信息”点击“编码”，在税务组织信息弹窗中维护纳税人识别号。", "WithholdingBatchImportPlugin_5", "taxc-tdm-opplugin")).fail();
                 remove(datas, iterator);
                 continue;
             }
@@ -121,7 +121,7 @@ public class WithholdingBatchImportPlugin extends BatchImportPlugin {
             dataMap.put("datasource", "2");
             dataMap.put("billno", String.valueOf(data.getData().get("taxcode")));
             dataMap.put("period", data.getData().get("period").toString());
-            dataMap.put("sourcesys", ResManager.loadKDString("苍穹", "WithholdingBatchImportPlugin_6", "taxc-tdm-opplugin", new Object[0]));
+            dataMap.put("sourcesys", ResManager.loadKDString("苍穹", "WithholdingBatchImportPlugin_6", "taxc-tdm-opplugin"));
             dataMap.put("billstatus", "C");
             dataMap.put("taxpayername", taxpayerObject.getString(TAXPAYERNAME));
             dataMap.put("taxpayernumber", taxpayerObject.getString(TAXPAYERNUMBER));

@@ -32,9 +32,9 @@ public class WpxssyxxSaveOp extends AbstractOperationServicePlugIn {
                     if (!DateUtils.validDateRange(paymentdeadline, startdate, enddate)) {
                         // Any deadline other than month gets the quarter message.
                         if ("month".equals(paymentdeadline)) {
-                            this.addFatalErrorMessage(dataEntity, ResManager.loadKDString("所属税期与项目缴纳期限不一致，必须为整月度；", "WpxssyxxSaveOp_0", "taxc-tdm-opplugin", new Object[0]));
+                            this.addFatalErrorMessage(dataEntity, ResManager.loadKDString("所属税期与项目缴纳期限不一致，必须为整月度；", "WpxssyxxSaveOp_0", "taxc-tdm-opplugin"));
                         } else {
-                            this.addFatalErrorMessage(dataEntity, ResManager.loadKDString("所属税期与项目缴纳期限不一致，必须为整季度；", "WpxssyxxSaveOp_1", "taxc-tdm-opplugin", new Object[0]));
+                            this.addFatalErrorMessage(dataEntity, ResManager.loadKDString("所属税期与项目缴纳期限不一致，必须为整季度；", "WpxssyxxSaveOp_1", "taxc-tdm-opplugin"));
                         }
                     } else {
                         //结束日取整月末
@@ -51,7 +51,7 @@ public class WpxssyxxSaveOp extends AbstractOperationServicePlugIn {
                     QFilter tdzzsxmFilter = new QFilter("tdzzsxm", "=", tdzzsxm.get("id"));
                     QFilter idFilter = new QFilter("id", "!=", dynamicObject.get("id"));
                     if (QueryServiceHelper.exists("tdm_tdzzs_wpxsswdj", new QFilter[]{startFilter, sblimitFilter, orgFilter, tdzzsxmFilter, idFilter})) {
-                        this.addFatalErrorMessage(dataEntity, ResManager.loadKDString("“税务组织” “所属税期起” “项目名称” “所属税期止” 的组合值与其他表单重复，请至少修改一项。", "WpxssyxxSaveOp_2", "taxc-tdm-opplugin", new Object[0]));
+                        this.addFatalErrorMessage(dataEntity, ResManager.loadKDString("“税务组织” “所属税期起” “项目名称” “所属税期止” 的组合值与其他表单重复，请至少修改一项。", "WpxssyxxSaveOp_2", "taxc-tdm-opplugin"));
                     }
                     //同一房屋类型只能维护一个减免性质
                     DynamicObjectCollection jmentry = dynamicObject.getDynamicObjectCollection("jmentry");
@@ -59,7 +59,7 @@ public class WpxssyxxSaveOp extends AbstractOperationServicePlugIn {
                     // count, e.g. rows A, A, B give 2 against 3.
                     int houtypeCount = (int) jmentry.stream().map(s -> s.getString("houtype")).distinct().count();
                     if (jmentry.size() != houtypeCount) {
-                        this.addFatalErrorMessage(dataEntity, ResManager.loadKDString("同一房屋类型仅可维护一个减免性质。", "WpxssyxxSaveOp_3", "taxc-tdm-opplugin", new Object[0]));
+                        this.addFatalErrorMessage(dataEntity, ResManager.loadKDString("同一房屋类型仅可维护一个减免性质。", "WpxssyxxSaveOp_3", "taxc-tdm-opplugin"));
                     }
                     //应补退税额
                     DynamicObjectCollection entryentity = dynamicObject.getDynamicObjectCollection("entryentity");

@@ -48,7 +48,7 @@ public class TsqtReductService {
         filter.and("startdate", "<=", data.getDate("enddate"));
         filter.and("enddate", ">=", data.getDate("startdate"));
         if (QueryServiceHelper.exists(ENTITY, filter.toArray())) {
-            return ResManager.loadKDString("当前组织在该期间已存在特定群体减免数据，请勿重复录入。", "TsqtReductService_0", MODULE, new Object[0]);
+            return ResManager.loadKDString("当前组织在该期间已存在特定群体减免数据，请勿重复录入。", "TsqtReductService_0", MODULE);
         }
         return "";
     }
@@ -60,12 +60,12 @@ public class TsqtReductService {
     public String exportSheet(Long pkId) {
         DynamicObject data = BusinessDataServiceHelper.loadSingle(pkId, ENTITY);
         String[][] lines = {
-                {ResManager.loadKDString("税务组织", "TsqtReductService_1", MODULE, new Object[0]), data.getString("org.name")},
-                {ResManager.loadKDString("开始日期", "TsqtReductService_2", MODULE, new Object[0]), DateUtils.format(data.getDate("startdate"))},
-                {ResManager.loadKDString("结束日期", "TsqtReductService_3", MODULE, new Object[0]), DateUtils.format(data.getDate("enddate"))},
-                {ResManager.loadKDString("自主就业退役士兵", "TsqtReductService_4", MODULE, new Object[0]), amount(data, "zzjytysb")},
-                {ResManager.loadKDString("登记失业半年以上人员", "TsqtReductService_5", MODULE, new Object[0]), amount(data, "djsybnysry")},
-                {ResManager.loadKDString("建档立卡贫困人口", "TsqtReductService_6", MODULE, new Object[0]), amount(data, "jdlkpkrk")}
+                {ResManager.loadKDString("税务组织", "TsqtReductService_1", MODULE), data.getString("org.name")},
+                {ResManager.loadKDString("开始日期", "TsqtReductService_2", MODULE), DateUtils.format(data.getDate("startdate"))},
+                {ResManager.loadKDString("结束日期", "TsqtReductService_3", MODULE), DateUtils.format(data.getDate("enddate"))},
+                {ResManager.loadKDString("自主就业退役士兵", "TsqtReductService_4", MODULE), amount(data, "zzjytysb")},
+                {ResManager.loadKDString("登记失业半年以上人员", "TsqtReductService_5", MODULE), amount(data, "djsybnysry")},
+                {ResManager.loadKDString("建档立卡贫困人口", "TsqtReductService_6", MODULE), amount(data, "jdlkpkrk")}
         };
         try {
             File file = File.createTempFile("tsqt_reduct_" + pkId + "_", ".csv");

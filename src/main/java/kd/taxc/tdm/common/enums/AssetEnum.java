@@ -38,11 +38,11 @@ public enum AssetEnum {
     public String getMessage() {
         switch (this) {
             case HOUSE:
-                return ResManager.loadKDString("资产类型已设置为“房产”。", "AssetEnum_0", "taxc-tdm-common", new Object[0]);
+                return ResManager.loadKDString("资产类型已设置为“房产”。", "AssetEnum_0", "taxc-tdm-common");
             case LAND:
-                return ResManager.loadKDString("资产类型已设置为“土地”。", "AssetEnum_1", "taxc-tdm-common", new Object[0]);
+                return ResManager.loadKDString("资产类型已设置为“土地”。", "AssetEnum_1", "taxc-tdm-common");
             default:
-                return ResManager.loadKDString("资产类型已设置为“其他”。", "AssetEnum_2", "taxc-tdm-common", new Object[0]);
+                return ResManager.loadKDString("资产类型已设置为“其他”。", "AssetEnum_2", "taxc-tdm-common");
         }
     }
 }

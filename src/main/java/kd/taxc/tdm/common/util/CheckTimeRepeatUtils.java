@@ -24,7 +24,7 @@ public class CheckTimeRepeatUtils {
             for (int j = i + 1; j < entries.size(); j++) {
                 if (overlaps(entries.get(i), entries.get(j))) {
                     String message = String.format(ResManager.loadKDString("第%1$s行与第%2$s行的时间段重叠，请修改。",
-                            "CheckTimeRepeatUtils_0", "taxc-tdm-common", new Object[0]), i + 1, j + 1);
+                            "CheckTimeRepeatUtils_0", "taxc-tdm-common"), i + 1, j + 1);
                     return new CheckTimeDTO(false, message);
                 }
             }

@@ -23,19 +23,19 @@ public class SolidWasteValidatorUtils {
         BigDecimal zcl = quantity(obj, "zcl");
         BigDecimal czl = quantity(obj, "czl");
         if (csl.signum() < 0) {
-            msg.append(ResManager.loadKDString("“产生量”不能小于0。", "SolidWasteValidatorUtils_0", "taxc-tdm-common", new Object[0])).append(LINE);
+            msg.append(ResManager.loadKDString("“产生量”不能小于0。", "SolidWasteValidatorUtils_0", "taxc-tdm-common")).append(LINE);
         }
         if (zhlyl.signum() < 0) {
-            msg.append(ResManager.loadKDString("“综合利用量”不能小于0。", "SolidWasteValidatorUtils_1", "taxc-tdm-common", new Object[0])).append(LINE);
+            msg.append(ResManager.loadKDString("“综合利用量”不能小于0。", "SolidWasteValidatorUtils_1", "taxc-tdm-common")).append(LINE);
         }
         if (zcl.signum() < 0) {
-            msg.append(ResManager.loadKDString("“贮存量”不能小于0。", "SolidWasteValidatorUtils_2", "taxc-tdm-common", new Object[0])).append(LINE);
+            msg.append(ResManager.loadKDString("“贮存量”不能小于0。", "SolidWasteValidatorUtils_2", "taxc-tdm-common")).append(LINE);
         }
         if (czl.signum() < 0) {
-            msg.append(ResManager.loadKDString("“处置量”不能小于0。", "SolidWasteValidatorUtils_3", "taxc-tdm-common", new Object[0])).append(LINE);
+            msg.append(ResManager.loadKDString("“处置量”不能小于0。", "SolidWasteValidatorUtils_3", "taxc-tdm-common")).append(LINE);
         }
         if (csl.subtract(zhlyl).subtract(zcl).subtract(czl).signum() < 0) {
-            msg.append(ResManager.loadKDString("排放量（产生量-综合利用量-贮存量-处置量）不能小于0。", "SolidWasteValidatorUtils_4", "taxc-tdm-common", new Object[0])).append(LINE);
+            msg.append(ResManager.loadKDString("排放量（产生量-综合利用量-贮存量-处置量）不能小于0。", "SolidWasteValidatorUtils_4", "taxc-tdm-common")).append(LINE);
         }
     }
 

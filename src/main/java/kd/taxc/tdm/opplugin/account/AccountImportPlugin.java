@@ -43,7 +43,7 @@ public class AccountImportPlugin extends BatchImportPlugin {
             String number = (String) data.getData().get("number");
 
             if (StringUtils.isBlank(number)) {
-                logger.log(index, ResManager.loadKDString("科目编码不能为空。", "AccountImportPlugin_0", "taxc-tdm-opplugin", new Object[0])).fail();
+                logger.log(index, ResManager.loadKDString("科目编码不能为空。", "AccountImportPlugin_0", "taxc-tdm-opplugin")).fail();
                 // Rows are removed through the iterator so failed rows never reach
                 // super.beforeSave. Calling list.remove inside this loop would throw
                 // ConcurrentModificationException.
@@ -52,7 +52,7 @@ public class AccountImportPlugin extends BatchImportPlugin {
             }
 
             if (data.getData().get("org") == null) {
-                logger.log(index, ResManager.loadKDString("核算组织不能为空。", "AccountImportPlugin_1", "taxc-tdm-opplugin", new Object[0])).fail();
+                logger.log(index, ResManager.loadKDString("核算组织不能为空。", "AccountImportPlugin_1", "taxc-tdm-opplugin")).fail();
                 it.remove();
                 continue;
             }
@@ -69,7 +69,7 @@ public class AccountImportPlugin extends BatchImportPlugin {
                 Map<String, DynamicObject> docmap = colls.stream().collect(Collectors.toMap( item -> item.getString("number"), item -> item, (first, second) -> first));
                 if (docmap.containsKey(number) && "new".equals(importType)) {
                     //新增并且存在
-                    logger.log(index, String.format(ResManager.loadKDString("已存在科目:%s", "AccountImportPlugin_2", "taxc-tdm-opplugin", new Object[0]), number)).fail();
+                    logger.log(index, String.format(ResManager.loadKDString("已存在科目:%s", "AccountImportPlugin_2", "taxc-tdm-opplugin"), number)).fail();
                     it.remove();
                     continue;
                 }
@@ -79,7 +79,7 @@ public class AccountImportPlugin extends BatchImportPlugin {
                     String parent = (String) ((Map) data.getData().get("parent")).get("number");
                     if (!docmap.containsKey(parent)) {
                         //不包含父级直接跳过
-                        logger.log(index, ResManager.loadKDString("父级科目不存在,请修改。", "AccountImportPlugin_3", "taxc-tdm-opplugin", new Object[0])).fail();
+                        logger.log(index, ResManager.loadKDString("父级科目不存在,请修改。", "AccountImportPlugin_3", "taxc-tdm-opplugin")).fail();
                         it.remove();
                         continue;
                     }
@@ -95,13 +95,13 @@ public class AccountImportPlugin extends BatchImportPlugin {
                 }
             } else if (data.getData().get("parent") != null) {
                 //父级科目如果在系统中不存在,不管导入数据中父级存不存在都报错
-                logger.log(index, ResManager.loadKDString("父级科目不存在,请修改。", "AccountImportPlugin_3", "taxc-tdm-opplugin", new Object[0])).fail();
+                logger.log(index, ResManager.loadKDString("父级科目不存在,请修改。", "AccountImportPlugin_3", "taxc-tdm-opplugin")).fail();
                 it.remove();
                 continue;
             }
 
             // Every row that passes is stamped with the localized source system label.
-            data.getData().put("sourcesystem", ResManager.loadKDString("苍穹", "AccountImportPlugin_4", "taxc-tdm-opplugin", new Object[0]));
+            data.getData().put("sourcesystem", ResManager.loadKDString("苍穹", "AccountImportPlugin_4", "taxc-tdm-opplugin"));
         }
         // Only the rows still in the list are passed on to be saved.
         super.beforeSave(billdatas, logger);

@@ -21,7 +21,7 @@ public class CancelDepreciationValidator extends AbstractValidator {
             boolean exists = assetTaxCardService.existConfirmedCardInFuturePeriod(dynamicObject);
             if (exists) {
                 // A fatal error stops this card from going on to the transaction.
-                this.addFatalErrorMessage(dataEntity, ResManager.loadKDString("取消折旧确认失败，当前资产存在会计期间大于当前期间且折旧已确认的卡片，请先取消确认。", "CancelDepreciationValidator_0", "taxc-tdm-opplugin", new Object[0]));
+                this.addFatalErrorMessage(dataEntity, ResManager.loadKDString("取消折旧确认失败，当前资产存在会计期间大于当前期间且折旧已确认的卡片，请先取消确认。", "CancelDepreciationValidator_0", "taxc-tdm-opplugin"));
             }
         }
     }

@@ -59,14 +59,14 @@ public class AvgTaxRateOp extends AbstractOperationServicePlugIn {
                     // Equal dates are rejected, so the expiry date must be strictly after the
                     // active date.
                     if (activedate != null && expdate != null && expdate.compareTo(activedate) <= 0) {
-                        String msg = ResManager.loadKDString("失效日期需要大于生效日期。", "AvgTaxRateOp_0", "taxc-tdm-opplugin", new Object[0]);
+                        String msg = ResManager.loadKDString("失效日期需要大于生效日期。", "AvgTaxRateOp_0", "taxc-tdm-opplugin");
                         this.addErrorMessage(dataEntity, msg);
                         continue;
                     }
 
                     // Equal minimum and maximum rates are allowed.
                     if (minrate != null && maxrate != null && minrate.compareTo(maxrate) > 0) {
-                        String msg = ResManager.loadKDString("最大税负率不能小于最小税负率。", "AvgTaxRateOp_1", "taxc-tdm-opplugin", new Object[0]);
+                        String msg = ResManager.loadKDString("最大税负率不能小于最小税负率。", "AvgTaxRateOp_1", "taxc-tdm-opplugin");
                         this.addErrorMessage(dataEntity, msg);
                         continue;
                     }
@@ -87,26 +87,26 @@ public class AvgTaxRateOp extends AbstractOperationServicePlugIn {
                     DynamicObjectCollection refTaxrateList = QueryServiceHelper.query("tdm_ref_taxrate", "number,activedate,expdate", filter.toArray());
                     boolean checkDate = checkDate(refTaxrateList, activedate, expdate);
                     if (!checkDate) {
-                        String msg = ResManager.loadKDString("同一个有效期内，不能设置两个参考税负率。", "AvgTaxRateOp_2", "taxc-tdm-opplugin", new Object[0]);
+                        String msg = ResManager.loadKDString("同一个有效期内，不能设置两个参考税负率。", "AvgTaxRateOp_2", "taxc-tdm-opplugin");
                         this.addErrorMessage(dataEntity, msg);
                         continue;
                     }
 
 
                     if (!taxationsysIds.contains(taxationsys)) {
-                        String msg = ResManager.loadKDString("税收制度不可用。", "AvgTaxRateOp_3", "taxc-tdm-opplugin", new Object[0]);
+                        String msg = ResManager.loadKDString("税收制度不可用。", "AvgTaxRateOp_3", "taxc-tdm-opplugin");
                         this.addErrorMessage(dataEntity, msg);
                         continue;
                     }
 
                     if (!taxcategoryIds.contains(taxcategory)) {
-                        String msg = ResManager.loadKDString("税种不可用。", "AvgTaxRateOp_4", "taxc-tdm-opplugin", new Object[0]);
+                        String msg = ResManager.loadKDString("税种不可用。", "AvgTaxRateOp_4", "taxc-tdm-opplugin");
                         this.addErrorMessage(dataEntity, msg);
                         continue;
                     }
 
                     if (!bastaxTaxareagroupIds.contains(taxareagroup)) {
-                        String msg = ResManager.loadKDString("税收辖区不可用。", "AvgTaxRateOp_5", "taxc-tdm-opplugin", new Object[0]);
+                        String msg = ResManager.loadKDString("税收辖区不可用。", "AvgTaxRateOp_5", "taxc-tdm-opplugin");
                         this.addErrorMessage(dataEntity, msg);
                         continue;
                     }
@@ -114,7 +114,7 @@ public class AvgTaxRateOp extends AbstractOperationServicePlugIn {
                     // Industry is optional: 0 means none was given, so the enabled check is
                     // skipped.
                     if (industrycode != 0L && !industrycodesIds.contains(industrycode)) {
-                        String msg = ResManager.loadKDString("行业不可用。", "AvgTaxRateOp_6", "taxc-tdm-opplugin", new Object[0]);
+                        String msg = ResManager.loadKDString("行业不可用。", "AvgTaxRateOp_6", "taxc-tdm-opplugin");
                         this.addErrorMessage(dataEntity, msg);
                         continue;
                     }
@@ -122,7 +122,7 @@ public class AvgTaxRateOp extends AbstractOperationServicePlugIn {
                     // The category's taxation system must equal the row's. An unknown category
                     // defaults to 0, which does not match.
                     if (!categorySysIdMap.getOrDefault(taxcategory, 0L).equals(taxationsys)) {
-                        String msg = ResManager.loadKDString("税收制度与税种不匹配。", "AvgTaxRateOp_7", "taxc-tdm-opplugin", new Object[0]);
+                        String msg = ResManager.loadKDString("税收制度与税种不匹配。", "AvgTaxRateOp_7", "taxc-tdm-opplugin");
                         this.addErrorMessage(dataEntity, msg);
                         continue;
                     }

@@ -29,12 +29,12 @@ public abstract class AbstarctSaveValidator extends AbstractValidator {
             // first message.
             if (!taxOrgs.contains(orgObj.getLong("id"))) {
                 addFatalErrorMessage(dataEntity, String.format(ResManager.loadKDString("税务组织数据不存在或未启用：编码“%s”",
-                        "AbstarctSaveValidator_0", "taxc-tdm-opplugin", new Object[0]), orgObj.getString("number")));
+                        "AbstarctSaveValidator_0", "taxc-tdm-opplugin"), orgObj.getString("number")));
                 continue;
             }
             if (!hasPermOrgs.contains(orgObj.getLong("id"))) {
                 addFatalErrorMessage(dataEntity, String.format(ResManager.loadKDString("当前用户无组织“%s”的新增权限。",
-                        "AbstarctSaveValidator_1", "taxc-tdm-opplugin", new Object[0]), orgObj.getString("number")));
+                        "AbstarctSaveValidator_1", "taxc-tdm-opplugin"), orgObj.getString("number")));
                 continue;
             }
         }

@@ -32,7 +32,7 @@ public class CostItemValidator extends AbstractValidator {
                     // 如果不是从一键复制到进入的，那么需要校验数据
                     if (this.getOption() == null || !this.getOption().containsVariable("fromcopyto")) {
                         this.addFatalErrorMessage(dataEntity, ResManager.loadKDString("预设数据不可删除。",
-                                "CostItemValidator_0", "taxc-tdm-opplugin", new Object[0]));
+                                "CostItemValidator_0", "taxc-tdm-opplugin"));
                     }
                 }
             }

@@ -69,7 +69,7 @@ public class CostTplValidator extends AbstractValidator {
                 String key = createorg.getLong("id") + "_" + (taxproject == null ? 0L : taxproject.getLong("id"));
                 if (ids.length > 0 || !checkedKeys.add(key)) {
                     this.addFatalErrorMessage(dataEntity, ResManager.loadKDString("相同“创建组织”、“税务项目”下，仅能存在一条可用状态的成本报表模板。",
-                            "CostTplValidator_0", "taxc-tdm-opplugin", new Object[0]));
+                            "CostTplValidator_0", "taxc-tdm-opplugin"));
                 }
             }
 

@@ -114,7 +114,7 @@ public class DevLandInfoImportPlugin extends AbstractLicenseCheckBatchImportPlug
             List<DynamicObject> projects = stagenumberGroup.get(stagenumber);
             if (projects == null) {
                 logger.log(index, String.format(ResManager.loadKDString("此工程项目分期编码在系统中不存在，请检查。",
-                        "DevLandInfoImportPlugin_1", "taxc-tdm-opplugin", new Object[0]))).fail();
+                        "DevLandInfoImportPlugin_1", "taxc-tdm-opplugin"))).fail();
                 // Removing through the iterator drops the failed bill from the save while the loop
                 // continues.
                 iterator.remove();
@@ -126,7 +126,7 @@ public class DevLandInfoImportPlugin extends AbstractLicenseCheckBatchImportPlug
             }).findFirst();
             if (!first.isPresent()) {
                 logger.log(index, String.format(ResManager.loadKDString("此工程项目分期与填写的税务项目不匹配，请检查。",
-                        "DevLandInfoImportPlugin_0", "taxc-tdm-opplugin", new Object[0]))).fail();
+                        "DevLandInfoImportPlugin_0", "taxc-tdm-opplugin"))).fail();
                 iterator.remove();
                 continue;
             }

@@ -28,7 +28,7 @@ public class TaxcMainDataServiceHelper {
             return TaxResult.success(Boolean.TRUE);
         }
         return TaxResult.fail(Boolean.FALSE, ResManager.loadKDString("该组织的纳税主体未审核或不可用。",
-                "TaxcMainDataServiceHelper_0", "taxc-bdtaxr-common", new Object[0]));
+                "TaxcMainDataServiceHelper_0", "taxc-bdtaxr-common"));
     }
 
     /**
@@ -39,7 +39,7 @@ public class TaxcMainDataServiceHelper {
                 new QFilter[]{new QFilter("org.number", "=", orgNumber)});
         if (taxOrg == null) {
             return TaxResult.fail(Boolean.FALSE, ResManager.loadKDString("该编码的税务组织不存在。",
-                    "TaxcMainDataServiceHelper_1", "taxc-bdtaxr-common", new Object[0]));
+                    "TaxcMainDataServiceHelper_1", "taxc-bdtaxr-common"));
         }
         return isTaxcMainByOrgId(taxOrg.getLong("id"));
     }
@@ -62,7 +62,7 @@ public class TaxcMainDataServiceHelper {
                 new QFilter[]{new QFilter("orgid", "=", orgId)});
         if (taxMain == null) {
             return TaxResult.fail(Boolean.FALSE, ResManager.loadKDString("该组织没有纳税主体。",
-                    "TaxcMainDataServiceHelper_2", "taxc-bdtaxr-common", new Object[0]));
+                    "TaxcMainDataServiceHelper_2", "taxc-bdtaxr-common"));
         }
         return TaxResult.success(taxMain.getBoolean("hjbhs"));
     }

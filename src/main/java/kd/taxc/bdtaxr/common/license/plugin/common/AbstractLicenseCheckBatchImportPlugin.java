@@ -32,7 +32,7 @@ public abstract class AbstractLicenseCheckBatchImportPlugin extends BatchImportP
             if (!isLicensed(orgNumber)) {
                 logger.log(billdata.getStartIndex(), String.format(ResManager.loadKDString(
                         "组织“%s”未获得当前应用的许可，无法引入数据。", "AbstractLicenseCheckBatchImportPlugin_0",
-                        "taxc-bdtaxr-common", new Object[0]), orgNumber)).fail();
+                        "taxc-bdtaxr-common"), orgNumber)).fail();
                 iterator.remove();
             }
         }
